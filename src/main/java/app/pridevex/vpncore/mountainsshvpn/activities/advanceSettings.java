@@ -1,0 +1,342 @@
+package app.pridevex.vpncore.mountainsshvpn.activities;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import unnamed.AppUtils;
+import unnamed.BackgroundRes;
+import unnamed.LayoutIds;
+import unnamed.Logger;
+import unnamed.ProfileDialog;
+import unnamed.ResourceIds;
+import unnamed.StringDecoder;
+import unnamed.ViewIds;
+
+public class advanceSettings extends OpenVPNClientBase {
+    public final EditText[] editTexts = new EditText[9];
+    public final TextInputLayout[] inputLayouts = new TextInputLayout[9];
+    public final CheckBox[] checkBoxes = new CheckBox[10];
+    public final View[] views = new View[13];
+    public int layoutIndex = 0;
+    public int editIndex = 0;
+    public int checkIndex = 0;
+    public int viewIndex =0;
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(this, OpenVPNClient.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setStatusBarColor(getConfig().getThemeColor());
+        setContentView(LayoutIds.advance_settings);
+
+        Toolbar toolbar = findViewById(ViewIds.toolbar_main);
+
+        toolbar.setTitle(resString(ResourceIds.app_name));
+
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
+        toolbar.setBackgroundColor(getConfig().getThemeColor());
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? BackgroundRes.backnav_dark : BackgroundRes.backnav_light);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        try{
+            int[] views = {
+                    ViewIds.ads_section,
+                    ViewIds.profile_top_check_admob,
+                    ViewIds.profile_top_check_fclog,
+                    ViewIds.profile_top_check_mint_vpn,
+                    ViewIds.profile_top_check_fb_bn,
+                    ViewIds.profile_top_check_fbad,
+                    ViewIds.profile_top_check_dns_bypass,
+                    ViewIds.profile_top_check_nh_core,
+                    ViewIds.profile_top_check_dtls,
+                    ViewIds.general_section,
+                    ViewIds.custom_vpn
+            };
+
+            int[] checkbox = {
+                    ViewIds.profile_check_connect_on_boot,
+                    ViewIds.profile_check_admob,
+                    ViewIds.profile_check_fclog,
+                    ViewIds.profile_check_mint_vpn,
+                    ViewIds.profile_check_fb_bn,
+                    ViewIds.profile_check_fbad,
+                    ViewIds.profile_check_dns_bypass,
+                    ViewIds.profile_check_nh_core,
+                    ViewIds.profile_check_dtls
+            };
+
+            int[] inputLayout_id = {
+                    ViewIds.inputLayout_project_id,
+                    ViewIds.inputLayout_bugs,
+                    ViewIds.inputLayout_features,
+                    ViewIds.inputLayout_updates,
+                    ViewIds.inputLayout_mint_vpn_version,
+                    ViewIds.inputLayout_udgpw_status,
+                    ViewIds.inputLayout_dns_servers,
+                    ViewIds.inputLayout_dns_domain,
+                    ViewIds.inputLayout_udgpw
+            };
+
+            int[] editText = {
+                    ViewIds.field_project_id,
+                    ViewIds.field_bugs,
+                    ViewIds.field_features,
+                    ViewIds.field_updates,
+                    ViewIds.field_mint_vpn_version,
+                    ViewIds.field_udgpw_status,
+                    ViewIds.field_dns_servers,
+                    ViewIds.field_dns_domain,
+                    ViewIds.field_udgpw
+            };
+            // When locked, the fields and check boxes cannot be edited
+            boolean mode = Logger.isLocked();
+
+            for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
+                editTexts[editIndex] = findViewById(editText[editIndex]);
+                editTexts[editIndex].setEnabled(!mode);
+                editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+            }
+
+            for (layoutIndex = 0; layoutIndex < inputLayouts.length; layoutIndex++) {
+                inputLayouts[layoutIndex] = findViewById(inputLayout_id[layoutIndex]);
+                inputLayouts[layoutIndex].setBoxStrokeColor(getConfig().getThemeColor());
+            }
+
+            editTexts[0].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String projectId = editTexts[0].getText().toString().trim();
+                    getConfig().setProjectId(projectId);
+                }
+            });
+
+            editTexts[1].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String v1 = editTexts[1].getText().toString().trim();
+                    String v2 = editTexts[2].getText().toString().trim();
+                    getConfig().setBugsAndFeatures(v1 + StringDecoder.decode("","") + v2);
+                }
+            });
+
+            editTexts[2].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String v1 = editTexts[1].getText().toString().trim();
+                    String v2 = editTexts[2].getText().toString().trim();
+                    getConfig().setBugsAndFeatures(v1 + StringDecoder.decode("","") + v2);
+                }
+            });
+
+            editTexts[4].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String status = editTexts[4].getText().toString().trim();
+                    getConfig().setMintVpnVersion(status);
+                }
+            });
+
+            editTexts[5].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String version = editTexts[5].getText().toString().trim();
+                    getConfig().setUdgpwStatus(Integer.parseInt(version.isEmpty() ? StringDecoder.decode("","") : version));
+                }
+            });
+
+            editTexts[6].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String v1 = editTexts[6].getText().toString().trim();
+                    getConfig().setDnsServers(v1);
+                }
+            });
+
+            editTexts[7].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String v2 = editTexts[7].getText().toString().trim();
+                    getConfig().setDnsDomain(v2);
+                }
+            });
+
+            editTexts[8].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String udgpw = editTexts[8].getText().toString().trim();
+                    getConfig().setUdgpw(Integer.parseInt(udgpw.isEmpty() ? StringDecoder.decode("","") : udgpw));
+                }
+            });
+
+            for (viewIndex = 0; viewIndex < 11; viewIndex++) {
+                this.views[viewIndex] = findViewById(views[viewIndex]);
+                this.views[viewIndex].setOnClickListener(v -> handleCheckClick(mode, v));
+            }
+
+            for (checkIndex = 0; checkIndex < 9; checkIndex++) {
+                checkBoxes[checkIndex] = findViewById(checkbox[checkIndex]);
+                checkBoxes[checkIndex].setOnClickListener(this::handleOptionClick);
+                checkBoxes[checkIndex].setEnabled(!mode);
+                checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+            }
+
+            TextView firstLabel = findViewById(ViewIds.txt_a);
+            TextView secondLabel = findViewById(ViewIds.txt_b);
+
+            firstLabel.setText(StringDecoder.decode("","") + getPref().getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
+            secondLabel.setText(StringDecoder.decode("","") + getPref().getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
+
+            findViewById(ViewIds.service_codes).setOnClickListener(v -> showEditDialog(firstLabel, secondLabel, mode, v));
+
+            String[] dnsServersDomain = getConfig().getBugsAndFeatures();
+            editTexts[0].setText(getConfig().getProjectId());
+            editTexts[1].setText(dnsServersDomain[0]);
+            editTexts[2].setText(dnsServersDomain[1]);
+            editTexts[4].setText(getConfig().getMintVpnVersion());
+            editTexts[5].setText(String.valueOf(getConfig().getUdgpwStatus()));
+            editTexts[6].setText(getConfig().getDnsServers());
+            editTexts[7].setText(getConfig().getDnsDomain());
+            editTexts[8].setText(String.valueOf(getConfig().getUdgpw()));
+
+            checkBoxes[1].setChecked(getConfig().isAdmobEnabled());
+            checkBoxes[2].setChecked(getConfig().isFclogEnabled());
+            checkBoxes[3].setChecked(getConfig().isMintVpnEnabled());
+            checkBoxes[4].setChecked(getConfig().isFbBnEnabled());
+            checkBoxes[5].setChecked(getConfig().isFbadEnabled());
+            checkBoxes[6].setChecked(getConfig().isDnsBypassEnabled());
+            checkBoxes[7].setChecked(getConfig().isNhCoreEnabled());
+
+            TextView generalTitle = findViewById(ViewIds.profile_section_general);
+            generalTitle.setTextColor(getConfig().getThemeColor());
+        } catch(Exception e) {
+            AppUtils.showToast(StringDecoder.decode("",""), e.getMessage());
+        }
+    }
+
+    public final void handleOptionClick(View v) {
+        if (v.getId() == ViewIds.profile_check_admob) {
+            getConfig().setAdmobEnabled(checkBoxes[1].isChecked());
+        } else if (v.getId() ==ViewIds.profile_check_fclog) {
+            getConfig().setFclogEnabled(checkBoxes[2].isChecked());
+        } else if (v.getId() ==ViewIds.profile_check_mint_vpn) {
+            getConfig().setMintVpnEnabled(checkBoxes[3].isChecked());
+        } else if (v.getId() ==ViewIds.profile_check_fb_bn) {
+            getConfig().setFbBnEnabled(checkBoxes[4].isChecked());
+        } else if (v.getId() ==ViewIds.profile_check_fbad) {
+            getConfig().setFbadEnabled(checkBoxes[5].isChecked());
+        } else if (v.getId() ==ViewIds.profile_check_dns_bypass) {
+            getConfig().setDnsBypassEnabled(checkBoxes[6].isChecked());
+        } else if (v.getId() ==ViewIds.profile_check_nh_core) {
+            getConfig().setNhCoreEnabled(checkBoxes[7].isChecked());
+        }
+    }
+
+    // Clicking a row toggles its check box unless editing is locked
+    public final void handleCheckClick(boolean mode, View v) {
+        if (v.getId() == ViewIds.profile_top_check_admob) {
+            if (!mode) checkBoxes[1].setChecked(!checkBoxes[1].isChecked());
+            getConfig().setAdmobEnabled(checkBoxes[1].isChecked());
+        } else if (v.getId() == ViewIds.profile_top_check_fclog) {
+            if (!mode) checkBoxes[2].setChecked(!checkBoxes[2].isChecked());
+            getConfig().setFclogEnabled(checkBoxes[2].isChecked());
+        } else if (v.getId() == ViewIds.profile_top_check_mint_vpn) {
+            if (!mode) checkBoxes[3].setChecked(!checkBoxes[3].isChecked());
+            getConfig().setMintVpnEnabled(checkBoxes[3].isChecked());
+        } else if (v.getId() == ViewIds.profile_top_check_fb_bn) {
+            if (!mode) checkBoxes[4].setChecked(!checkBoxes[4].isChecked());
+            getConfig().setFbBnEnabled(checkBoxes[4].isChecked());
+        } else if (v.getId() == ViewIds.profile_top_check_fbad) {
+            if (!mode) checkBoxes[5].setChecked(!checkBoxes[5].isChecked());
+            getConfig().setFbadEnabled(checkBoxes[5].isChecked());
+        }
+    }
+
+    public final void showEditDialog(TextView firstLabel, TextView secondLabel, boolean mode, View v) {
+        ProfileDialog dialog = new ProfileDialog(this);
+        dialog.setListener(new RefreshListener(this, firstLabel, secondLabel));
+
+        if (!mode) dialog.show();
+    }
+}

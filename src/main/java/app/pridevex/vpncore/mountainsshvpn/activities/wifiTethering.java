@@ -1,0 +1,259 @@
+package app.pridevex.vpncore.mountainsshvpn.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import app.pridevex.vpncore.mountainsshvpn.service.ProxyService;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import unnamed.DrawableIds;
+import unnamed.ViewIds;
+import unnamed.LayoutIds;
+import unnamed.StringIds;
+import unnamed.StringCrypt;
+import unnamed.ColorPalette;
+
+public class wifiTethering extends OpenVPNClientBase {
+    public EditText    portInput;
+    public Button      startButton, stopButton, refreshButton, infoButton;
+    public ImageView   settingsIcon;
+    public TextView    statusText, addressText;
+    public SharedPreferences preferences;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
+        preferences = getSharedPreferences(StringCrypt.decode("", ""), Context.MODE_PRIVATE);
+        setContentView(LayoutIds.b);
+
+        Toolbar toolbar = findViewById(ViewIds.l5);
+        toolbar.setTitle(resString(StringIds.b));
+        toolbar.setSubtitle(StringCrypt.decode("", ""));
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.b : DrawableIds.c);
+
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> {
+            stopProxy();
+            finish();
+        });
+
+        bindViews();
+        bindListeners();
+    }
+
+    public final void bindViews() {
+        portInput = findViewById(ViewIds.A3);
+        startButton = findViewById(ViewIds.U4);
+        stopButton = findViewById(ViewIds.Y4);
+        settingsIcon = findViewById(ViewIds.k);
+        statusText = findViewById(ViewIds.K3);
+        addressText = findViewById(ViewIds.L3);
+        infoButton = findViewById(ViewIds.j2);
+        refreshButton = findViewById(ViewIds.Q3);
+
+        settingsIcon.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        if (ProxyService.running) {
+            startButton.setVisibility(View.GONE);
+            stopButton.setVisibility(View.VISIBLE);
+            portInput.setEnabled(false);
+        } else {
+            startButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+        }
+        portInput.setText(preferences.getString(StringCrypt.decode("", ""), StringCrypt.decode("", "")));
+        findViewById(ViewIds.V4).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(ViewIds.Z4).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+    }
+
+    public final void bindListeners() {
+        settingsIcon.setOnClickListener(this::onSettingsIconClick);
+        refreshButton.setOnClickListener(this::onRefreshClick);
+        infoButton.setOnClickListener(this::onInfoClick);
+        startButton.setOnClickListener(this::onStartClick);
+        stopButton.setOnClickListener(this::onStopClick);
+    }
+
+    public final void onSettingsIconClick(View v) {
+        openActivity();
+    }
+
+    public final void onRefreshClick(View v) {
+        restartActivity();
+    }
+
+    public final void onInfoClick(View v) {
+        showInfoDialog(String.valueOf(Html.fromHtml(StringCrypt.decode("", ""))),
+                String.valueOf(Html.fromHtml(StringCrypt.decode("",
+                        ""))));
+    }
+
+    public final void onStartClick(View v) {
+        startProxy();
+    }
+
+    public final void onStopClick(View v) {
+        stopProxy();
+    }
+
+    private void startProxy() {
+        if (!(portInput.getText().toString().matches(StringCrypt.decode("", "")))) {
+            statusText.setText(StringCrypt.decode("", ""));
+            addressText.setText("");
+        } else {
+            int localPort = Integer.parseInt(portInput.getText().toString());
+            if (getLocalIpAddress(true).trim().startsWith(StringCrypt.decode("", ""))) {
+                try {
+                    Boolean isPortAvailable = new app.pridevex.vpncore.mountainsshvpn.activities.PortCheckTask().execute(localPort).get();
+                    if (!isPortAvailable) {
+                        refreshButton.setVisibility(View.GONE);
+                    }
+                } catch (ExecutionException | InterruptedException e) {
+                    e.printStackTrace();
+                    statusText.setText(StringCrypt.decode("", ""));
+                    addressText.setText("");
+                    return;
+                }
+                Intent intent = new Intent(this, ProxyService.class);
+                intent.putExtra(StringCrypt.decode("", ""), localPort);
+                preferences.edit().putString(StringCrypt.decode("", ""), portInput.getText().toString()).apply();
+                startService(intent);
+                statusText.setText(StringCrypt.decode("", ""));
+                addressText.setText(
+                        String.format(StringCrypt.decode("", ""), getLocalIpAddress(true), localPort));
+                startButton.setVisibility(View.GONE);
+                stopButton.setVisibility(View.VISIBLE);
+                portInput.setEnabled(false);
+            } else {
+                openActivity();
+            }
+        }
+    }
+
+    private void stopProxy() {
+        Intent intent = new Intent(this, ProxyService.class);
+        stopService(intent);
+        statusText.setText(StringCrypt.decode("", ""));
+        addressText.setText("");
+        if (ProxyService.running) {
+            startButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+            portInput.setEnabled(false);
+        } else {
+            startButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+        }
+        portInput.setEnabled(true);
+    }
+
+    public final void openActivity() {
+        Intent intent = new Intent();
+        intent.setClassName(StringCrypt.decode("", ""),
+                StringCrypt.decode("", ""));
+        startActivity(intent);
+    }
+
+    /**
+     * @param useIPv4 true=return ipv4, false=return ipv6
+     * @return address or empty string
+     */
+    public String getLocalIpAddress(boolean useIPv4) {
+        try {
+            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface intf : interfaces) {
+                List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
+                for (InetAddress addr : addrs) {
+                    if (!addr.isLoopbackAddress()) {
+                        String sAddr = addr.getHostAddress();
+                        boolean isIPv4 = sAddr.indexOf(':') < 0;
+
+                        if (useIPv4) {
+                            if (isIPv4)
+                                return sAddr;
+                        } else {
+                            if (!isIPv4) {
+                                int delim = sAddr.indexOf('%'); // drop ip6 zone suffix
+                                return delim < 0 ? sAddr.toUpperCase() : sAddr.substring(0, delim).toUpperCase();
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return "";
+    }
+
+    // Reports whether the given port can still be bound locally.
+    public static class PortCheckTask extends AsyncTask<Integer, Void, Boolean> {
+        @Override
+        public Boolean doInBackground(Integer... ports) {
+            try {
+                ServerSocket socket = new ServerSocket(ports[0]);
+                socket.close();
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+    }
+
+    public static void dismissDialog(AlertDialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    private void showInfoDialog(String title, String text) {
+        View inflate = LayoutInflater.from(this).inflate(LayoutIds.x, null);
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        RelativeLayout closeButton = (RelativeLayout) inflate.findViewById(ViewIds.f3);
+        TextView titleView = (TextView) inflate.findViewById(ViewIds.e3);
+        TextView messageView = (TextView) inflate.findViewById(ViewIds.Y2);
+        TextView labelView = (TextView) inflate.findViewById(ViewIds.g3);
+        messageView.setTextColor(getConfig().getTextColor());
+        inflate.findViewById(ViewIds.p0).setBackgroundColor(getConfig().getPrimaryColor());
+        closeButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        titleView.setText(title);
+        labelView.setText(StringCrypt.decode("", ""));
+        inflate.findViewById(ViewIds.V).setVisibility(View.GONE);
+        closeButton.setOnClickListener(view -> dismissDialog(dialog, view));
+        messageView.setText(Html.fromHtml(text.replace("\n", StringCrypt.decode("", ""))));
+        dialog.setView(inflate);
+        dialog.setCancelable(false);
+        dialog.getWindow().getAttributes().windowAnimations = ColorPalette.i;
+        dialog.show();
+    }
+
+    public void restartActivity() {
+        this.recreate();
+    }
+}

@@ -1,0 +1,129 @@
+package app.pridevex.vpncore.mountainsshvpn.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.mountainsshvpn.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.BackgroundRes;
+import unnamed.ChannelFactory;
+import unnamed.NotificationSetup;
+import unnamed.Notifications;
+import unnamed.StringDecoder;
+import unnamed.ProxyClient;
+
+public class ProxyService extends Service {
+    public static boolean running = false;
+
+    public final String label = StringDecoder.decode("", "");
+    public int port;
+
+    public class ListenerThread extends Thread {
+        public final int port;
+
+        public ListenerThread(int port) {
+            this.port = port;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ServerSocket server = new ServerSocket(port);
+
+                // Accept connections and hand each one to its own client thread
+                while (!Thread.interrupted()) {
+                    Socket s = server.accept();
+                    System.out.println(StringDecoder.decode("", ""));
+                    ProxyClient client = new ProxyClient(s);
+                    client.start();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void startServer() {
+        listener = new ListenerThread(port);
+        listener.setDaemon(true);
+        listener.start();
+        running = true;
+    }
+
+    public final void stopServer() {
+        listener.interrupt();
+    }
+
+    public ListenerThread listener;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        StringDecoder.decode("", "");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        new Thread(() -> {
+            stopServer();
+        }).start();
+        running = false;
+        super.onDestroy();
+        StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String input = StringDecoder.decode("", "");
+        port = intent.getIntExtra(input, 8080);
+
+        String CHANNEL_ID = getPackageName();
+        Intent notificationIntent = new Intent(this, wifiTethering.class);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationSetup.prepare();
+            CharSequence name = StringDecoder.decode("", "");
+
+            int importance = NotificationManager.IMPORTANCE_NONE;
+            NotificationChannel notificationChannel = ChannelFactory.create(CHANNEL_ID, name, importance);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            notificationManager.createNotificationChannel(notificationChannel);
+
+        }
+
+        Notification notification = new Notifications.Builder(this, CHANNEL_ID)
+                .setOngoing(true)
+                .setSmallIcon(BackgroundRes.notificationIcon)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(StringDecoder.decode("", ""))
+                .setContentIntent(pi)
+                .build();
+
+        startForeground(1, notification);
+        new Thread(() -> {
+            startServer();
+        }).start();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

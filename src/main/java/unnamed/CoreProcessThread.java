@@ -1,0 +1,202 @@
+package unnamed;
+
+import android.content.Intent;
+
+import app.pridevex.vpncore.mountainsshvpn.core.vpnutils.StreamGobbler;
+import app.pridevex.vpncore.mountainsshvpn.core.vpnutils.VpnUtils;
+import app.pridevex.vpncore.mountainsshvpn.service.PrideVexService;
+import app.pridevex.vpncore.mountainsshvpn.utils.FileUtils;
+
+import com.trilead.ssh2.transport.TransportManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings({"SameParameterValue", "BooleanMethodIsAlwaysInverted", "ResultOfMethodCallIgnored"})
+public class CoreProcessThread
+        extends Thread
+        implements SettingsStrings {
+
+    public interface OnExitListener {
+        void onExit();
+    }
+
+    public final static String logTag = StringDecoder.a("", "");
+
+    public final PrideVexService service;
+    public Process process;
+    public static SettingsManager preferences;
+
+    public File binaryFile;
+    public final OnExitListener listener;
+
+    public CoreProcessThread(PrideVexService service, OnExitListener processEndListener) {
+        this.service = service;
+        preferences = SettingsManager.getInstance(service);
+        this.listener = Objects.requireNonNull(processEndListener);
+    }
+
+    private void handleOutputLine(final String line) {
+        if (line.contains(StringDecoder.a("", ""))) {
+            Logger.warn(logTag, service.getResources().getString(ResourceIds.connectingStatus));
+            log(line
+                    .split(StringDecoder.a("", ""))[1]
+                    .replace(preferences.resolveValue(pathText36),
+                    FileUtils.makePadding(preferences.resolveValue(pathText36)))
+                    .replace(StringDecoder.a("", ""),
+                            StringDecoder.a("", ""))
+                    .replace(StringDecoder.a("", ""), "")
+                    .replace(StringDecoder.a("", ""), " "));
+
+            log(String.format(StringDecoder.a("", ""), preferences.getStringD1(),
+                    service.getResources().getString(ResourceIds.connectingStatus)));
+            service.startVpnService(true);
+        } else if (line.toLowerCase().contains(StringDecoder.a("", ""))) {
+            log(StringDecoder.a("", ""));
+            service.startService(
+                    new Intent(service, PrideVexService.class)
+                            .setAction(StringDecoder.a("", ""))
+                            .putExtra(StringDecoder.a("", ""),
+                                    service.getResources().getString(ResourceIds.restartMessage))
+            );
+        } else if (line.toLowerCase().contains(StringDecoder.a("", ""))) {
+            Logger.logStop();
+            log(preferences.getStringD1() + StringDecoder.a("", ""));
+            listener.onExit();
+            interrupt();
+        } else if (line.contains(StringDecoder.a("", ""))) {
+            Logger.logStop();
+            log(StringDecoder.a("", ""));
+            listener.onExit();
+            interrupt();
+        }
+    }
+
+    public static void writeText(File to, String text) {
+        try {
+            if (!to.exists()) to.createNewFile();
+            FileWriter fileWriter = new FileWriter(to, false);
+            fileWriter.write(text);
+            fileWriter.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    public void log(final String data) {
+        if (!AppUtils.isNetworkAvailable(service) || !Logger.isDebug()) return;
+        Logger.log(data);
+    }
+
+    /**
+     * @return config file
+     */
+    public final File writeConfigFile(File configPath, String configString) {
+        File config = new File(configPath, StringDecoder.a("", ""));
+        if (config.exists()) config.delete();
+
+        writeText(config, configString);
+
+        File logFile = new File(configPath, StringDecoder.a("", ""));
+
+        if (!logFile.exists())
+            try {
+                logFile.createNewFile();
+            } catch (Exception ignored) {
+            }
+        return config;
+    }
+
+
+    @Override
+    public void interrupt() {
+        try {
+            if (process != null) {
+                process.destroy();
+                process = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            if (binaryFile != null) {
+                VpnUtils.killProcess(binaryFile);
+                binaryFile = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        super.interrupt();
+    }
+
+    @Override
+    public void run() {
+        try {
+            StringBuilder cmd = new StringBuilder();
+            String exePath = service.getApplicationInfo().nativeLibraryDir;
+
+            if (exePath == null) return;
+
+            binaryFile = new File(exePath, StringDecoder.a("", ""));
+            if (!binaryFile.exists()) {
+                return;
+            }
+            String buildedConfig = preferences.buildConfigString();
+            JSONObject json = new JSONObject(buildedConfig);
+            String remoteIpEncoded = json.getString(StringDecoder.a("", ""));
+            remoteIpEncoded = remoteIpEncoded.split(StringDecoder.a("", ""))[0];
+            String remoteIpEncodedDecoded = remoteIpEncoded.replace(StringDecoder.a("", ""),
+                    preferences.resolveValue(pathText36));
+            String remoteIpDecoded = TransportManager.createInetAddress(remoteIpEncodedDecoded).getHostAddress();
+
+            String remoteSnie = json.getString(StringDecoder.a("", ""));
+            String snieDecoded = remoteIpDecoded + StringDecoder.a("", "");
+            snieDecoded += remoteSnie.split(StringDecoder.a("",  ""))[1];
+
+            json.put(StringDecoder.a("", ""), snieDecoded);
+
+            String decodedConfig = json.toString();
+            preferences.setStringP0(FileUtils.decryptText(remoteIpDecoded));
+
+            File configPath = service.getFilesDir();
+
+            File configFile = writeConfigFile(configPath, decodedConfig);
+
+            cmd.append(binaryFile.getCanonicalPath())
+                    .append(StringDecoder.a("", "") + configFile.getPath()
+                            + StringDecoder.a("", ""));
+
+            process = Runtime.getRuntime().exec(cmd.toString());
+
+            if (process == null) return;
+
+            Logger.warn(logTag,
+                    service.getResources().getString(ResourceIds.processStarted));
+
+            StreamGobbler.OnLineListener streamListener = this::handleOutputLine;
+
+            Thread outputGobbler = new StreamGobbler(
+                    process.getInputStream(),
+                    streamListener);
+
+            Thread errorGobbler = new StreamGobbler(
+                    process.getErrorStream(),
+                    streamListener);
+
+            outputGobbler.start();
+            errorGobbler.start();
+
+            process.waitFor();
+
+        } catch (IOException e) {
+        } catch (InterruptedException e) {
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.mountainsshvpn.PrideVexApplication;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+public class ProfileDialog {
+
+	public AlertDialog.Builder builder;
+	public DialogListener listener;
+
+	public static SharedPreferences.Editor editor;
+	public SharedPreferences prefs;
+
+	public ProfileDialog(Context context){
+		prefs = PrideVexApplication.getNamedPrefs();
+		editor = prefs.edit();
+
+		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT
+		);
+		LinearLayout linearLayout = new LinearLayout(context);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
+		linearLayout.setPadding(40,0,40,0);
+		linearLayout.setLayoutParams(layout);
+
+		TextInputLayout nameInputLayout = new TextInputLayout(context);
+		FormField nameEditText = new FormField(context);
+		nameEditText.setHint(Zl.a("", ""));
+		nameEditText.setText(prefs.getString(Zl.a("", ""), Zl.a("", "")));
+		nameInputLayout.addView(nameEditText);
+
+		TextInputLayout descInputLayout = new TextInputLayout(context);
+		FormField descEditText = new FormField(context);
+		descEditText.setHint(Zl.a("", ""));
+		descEditText.setText(prefs.getString(Zl.a("", ""), Zl.a("", "")));
+		descInputLayout.addView(descEditText);
+
+		linearLayout.addView(nameInputLayout);
+		linearLayout.addView(descInputLayout);
+
+		builder = new AlertDialog.Builder(context);
+		builder.d(false);
+		builder.o(Zl.a("", ""));
+		builder.g(Zl.a("", ""));
+		builder.p(linearLayout);
+		builder.l(Zl.a("", ""), (dialog, which) -> onSave(nameEditText, descEditText, dialog, which));
+		builder.i(Zl.a("", ""), null);
+		builder.j(Zl.a("", ""), (dialog, which) -> onCancel(dialog, which));
+	}
+
+	public final void onSave(FormField nameEditText, FormField descEditText, DialogInterface dialog, int which) {
+		editor.putString(Zl.a("", ""), nameEditText.getText().toString()).apply();
+		editor.putString(Zl.a("", ""), descEditText.getText().toString()).apply();
+		listener.onSave();
+	}
+
+	public final void onCancel(DialogInterface dialog, int which) {
+		editor.putString(Zl.a("", ""), Zl.a("", "")).apply();
+		editor.putString(Zl.a("", ""), Zl.a("", "")).apply();
+		listener.onCancel();
+	}
+
+	public void setListener(DialogListener listener) {
+		this.listener = listener;
+	}
+
+	public void show() {
+		builder.q();
+	}
+
+	public interface DialogListener {
+		void onSave();
+		void onCancel();
+	}
+}

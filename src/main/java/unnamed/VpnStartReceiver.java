@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.pridevex.vpncore.mountainsshvpn.service.PrideVexService;
+import app.pridevex.vpncore.mountainsshvpn.service.OpenVPNService;
+
+public class VpnStartReceiver extends BroadcastReceiver implements ActionHandler{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String intentAction = intent.getAction();
+		int pendingNotificationResId;
+		Intent startIntent = null;
+		SettingsManager settingsManager = SettingsManager.getInstance(context);
+		boolean noLevels = settingsManager.getTunnelType().equals(Zl.a("", ""));
+		boolean settingsEnabled = settingsManager.isAutoStartEnabled();
+
+		if (intentAction != null)
+		{
+			if(Zl.a("", "").equals(intentAction))
+				settingsManager.setSwitchUnkeyed(true);
+			else if(Zl.a("", "").equals(intentAction))
+				settingsManager.setSwitchUnkeyed(false);
+		}
+
+		if (Logger.isEnabled() && AppUtils.isNetworkAvailable(context) && settingsEnabled) {
+			if (settingsManager.isNotificationsEnabled())
+			{
+				Logger.clear();
+				Logger.log(Zl.a("", ""),
+						context.getResources().getString(ResourceIds.STRING_CONNECTED));
+				pendingNotificationResId = ResourceIds.STRING_CONNECTED;
+			}
+			else
+			{
+				Logger.log(Zl.a("", ""),
+						context.getResources().getString(ResourceIds.STRING_DISCONNECTED));
+				pendingNotificationResId = ResourceIds.STRING_DISCONNECTED;
+			}
+
+			if (!noLevels)
+				startIntent = new Intent(context, PrideVexService.class)
+					.setAction(Zl.a("", ""))
+					.putExtra(Zl.a("", ""),
+							context.getResources().getString(pendingNotificationResId));
+
+			else
+			{
+				startIntent = new Intent(context, OpenVPNService.class)
+					.setAction(Zl.a("", ""));
+			}
+			context.startService(startIntent);
+		}
+	}
+
+}
