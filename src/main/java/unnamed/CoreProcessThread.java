@@ -26,7 +26,7 @@ public class CoreProcessThread
         void onExit();
     }
 
-    public final static String logTag = StringDecoder.a("", "");
+    public final static String logTag = StringDecoder.decode("", "");
 
     public final PrideVexService service;
     public Process process;
@@ -42,36 +42,36 @@ public class CoreProcessThread
     }
 
     private void handleOutputLine(final String line) {
-        if (line.contains(StringDecoder.a("", ""))) {
+        if (line.contains(StringDecoder.decode("", ""))) {
             Logger.warn(logTag, service.getResources().getString(ResourceIds.connectingStatus));
             log(line
-                    .split(StringDecoder.a("", ""))[1]
+                    .split(StringDecoder.decode("", ""))[1]
                     .replace(preferences.resolveValue(pathText36),
                     FileUtils.makePadding(preferences.resolveValue(pathText36)))
-                    .replace(StringDecoder.a("", ""),
-                            StringDecoder.a("", ""))
-                    .replace(StringDecoder.a("", ""), "")
-                    .replace(StringDecoder.a("", ""), " "));
+                    .replace(StringDecoder.decode("", ""),
+                            StringDecoder.decode("", ""))
+                    .replace(StringDecoder.decode("", ""), "")
+                    .replace(StringDecoder.decode("", ""), " "));
 
-            log(String.format(StringDecoder.a("", ""), preferences.getStringD1(),
+            log(String.format(StringDecoder.decode("", ""), preferences.getStringD1(),
                     service.getResources().getString(ResourceIds.connectingStatus)));
             service.startVpnService(true);
-        } else if (line.toLowerCase().contains(StringDecoder.a("", ""))) {
-            log(StringDecoder.a("", ""));
+        } else if (line.toLowerCase().contains(StringDecoder.decode("", ""))) {
+            log(StringDecoder.decode("", ""));
             service.startService(
                     new Intent(service, PrideVexService.class)
-                            .setAction(StringDecoder.a("", ""))
-                            .putExtra(StringDecoder.a("", ""),
+                            .setAction(StringDecoder.decode("", ""))
+                            .putExtra(StringDecoder.decode("", ""),
                                     service.getResources().getString(ResourceIds.restartMessage))
             );
-        } else if (line.toLowerCase().contains(StringDecoder.a("", ""))) {
+        } else if (line.toLowerCase().contains(StringDecoder.decode("", ""))) {
             Logger.logStop();
-            log(preferences.getStringD1() + StringDecoder.a("", ""));
+            log(preferences.getStringD1() + StringDecoder.decode("", ""));
             listener.onExit();
             interrupt();
-        } else if (line.contains(StringDecoder.a("", ""))) {
+        } else if (line.contains(StringDecoder.decode("", ""))) {
             Logger.logStop();
-            log(StringDecoder.a("", ""));
+            log(StringDecoder.decode("", ""));
             listener.onExit();
             interrupt();
         }
@@ -96,12 +96,12 @@ public class CoreProcessThread
      * @return config file
      */
     public final File writeConfigFile(File configPath, String configString) {
-        File config = new File(configPath, StringDecoder.a("", ""));
+        File config = new File(configPath, StringDecoder.decode("", ""));
         if (config.exists()) config.delete();
 
         writeText(config, configString);
 
-        File logFile = new File(configPath, StringDecoder.a("", ""));
+        File logFile = new File(configPath, StringDecoder.decode("", ""));
 
         if (!logFile.exists())
             try {
@@ -141,23 +141,23 @@ public class CoreProcessThread
 
             if (exePath == null) return;
 
-            binaryFile = new File(exePath, StringDecoder.a("", ""));
+            binaryFile = new File(exePath, StringDecoder.decode("", ""));
             if (!binaryFile.exists()) {
                 return;
             }
             String buildedConfig = preferences.buildConfigString();
             JSONObject json = new JSONObject(buildedConfig);
-            String remoteIpEncoded = json.getString(StringDecoder.a("", ""));
-            remoteIpEncoded = remoteIpEncoded.split(StringDecoder.a("", ""))[0];
-            String remoteIpEncodedDecoded = remoteIpEncoded.replace(StringDecoder.a("", ""),
+            String remoteIpEncoded = json.getString(StringDecoder.decode("", ""));
+            remoteIpEncoded = remoteIpEncoded.split(StringDecoder.decode("", ""))[0];
+            String remoteIpEncodedDecoded = remoteIpEncoded.replace(StringDecoder.decode("", ""),
                     preferences.resolveValue(pathText36));
             String remoteIpDecoded = TransportManager.createInetAddress(remoteIpEncodedDecoded).getHostAddress();
 
-            String remoteSnie = json.getString(StringDecoder.a("", ""));
-            String snieDecoded = remoteIpDecoded + StringDecoder.a("", "");
-            snieDecoded += remoteSnie.split(StringDecoder.a("",  ""))[1];
+            String remoteSnie = json.getString(StringDecoder.decode("", ""));
+            String snieDecoded = remoteIpDecoded + StringDecoder.decode("", "");
+            snieDecoded += remoteSnie.split(StringDecoder.decode("",  ""))[1];
 
-            json.put(StringDecoder.a("", ""), snieDecoded);
+            json.put(StringDecoder.decode("", ""), snieDecoded);
 
             String decodedConfig = json.toString();
             preferences.setStringP0(FileUtils.decryptText(remoteIpDecoded));
@@ -167,8 +167,8 @@ public class CoreProcessThread
             File configFile = writeConfigFile(configPath, decodedConfig);
 
             cmd.append(binaryFile.getCanonicalPath())
-                    .append(StringDecoder.a("", "") + configFile.getPath()
-                            + StringDecoder.a("", ""));
+                    .append(StringDecoder.decode("", "") + configFile.getPath()
+                            + StringDecoder.decode("", ""));
 
             process = Runtime.getRuntime().exec(cmd.toString());
 

@@ -37,15 +37,15 @@ public class DelegatingSocketFactory
                 }
         };
 
-        SSLContext context = SSLContext.getInstance(StringDecoder.a("", ""));
+        SSLContext context = SSLContext.getInstance(StringDecoder.decode("", ""));
         context.init(null, trustAllCerts, new SecureRandom());
         delegate = context.getSocketFactory();
     }
 
     public final Socket enableTlsProtocols(Socket socket) {
         if (socket != null && (socket instanceof SSLSocket)) {
-            ((SSLSocket) socket).setEnabledProtocols(new String[]{StringDecoder.a("", ""),
-                StringDecoder.a("", ""), StringDecoder.a("", "")});
+            ((SSLSocket) socket).setEnabledProtocols(new String[]{StringDecoder.decode("", ""),
+                StringDecoder.decode("", ""), StringDecoder.decode("", "")});
         }
         return socket;
     }

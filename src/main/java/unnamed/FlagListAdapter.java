@@ -49,9 +49,9 @@ public class FlagListAdapter extends BaseAdapter{
 		flagView=(ImageView)view.findViewById(ViewIds.FLAG_IMAGE);
 		nameView.setTextColor(settings.getTextColor());
 		try {
-			nameView.setText(((String)items.get(position)).replace(Zl.a("", ""), "")
-					.replace(Zl.a("", ""), ""));
-			InputStream stream = context.getAssets().open(Zl.a("", "")+Zl.a("", "")+((String)items.get(position)).toString()+Zl.a("", ""));
+			nameView.setText(((String)items.get(position)).replace(StringDecoder.decode("", ""), "")
+					.replace(StringDecoder.decode("", ""), ""));
+			InputStream stream = context.getAssets().open(StringDecoder.decode("", "")+StringDecoder.decode("", "")+((String)items.get(position)).toString()+StringDecoder.decode("", ""));
 			Drawable d=Drawable.createFromStream(stream, null);  
 			flagView.setImageDrawable(d);  
 			if(stream!=null)stream.close();

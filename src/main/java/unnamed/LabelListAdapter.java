@@ -43,7 +43,7 @@ public class LabelListAdapter extends BaseAdapter {
 		View view=inflater.inflate(LayoutIds.LABEL_ITEM, parent, false);
 		labelView=(TextView)view.findViewById(ViewIds.LABEL_TEXT);
 		labelView.setTextColor(settings.getTextColor());
-		labelView.setText(values[position].equals(Zl.a("", "")) ? Zl.a("", "") : Zl.a("", "")+values[position]);
+		labelView.setText(values[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "")+values[position]);
 		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
 		return view;
 	}

@@ -22,16 +22,16 @@ public abstract class NetworkChecker {
 
     public static boolean isInRestrictedMcc(Context context) {
         boolean isRestricted = false;
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.a("", ""));
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decode("", ""));
         if (tm != null) {
             String networkOperator = tm.getNetworkOperator();
             if (networkOperator != null && networkOperator.length() >= 3) {
                 String mcc = networkOperator.substring(0, 3);
 
-                if (mcc.equals(StringDecoder.a("", ""))
-                        || mcc.equals(StringDecoder.a("", ""))
-                        || mcc.equals(StringDecoder.a("", ""))
-                        || mcc.equals(StringDecoder.a("", ""))) {
+                if (mcc.equals(StringDecoder.decode("", ""))
+                        || mcc.equals(StringDecoder.decode("", ""))
+                        || mcc.equals(StringDecoder.decode("", ""))
+                        || mcc.equals(StringDecoder.decode("", ""))) {
                     isRestricted = true;
                 }
             }
@@ -44,14 +44,14 @@ public abstract class NetworkChecker {
         boolean isNoOperator = false;
 
         TelephonyManager telephonyManager =
-                (TelephonyManager)context.getSystemService(StringDecoder.a("", ""));
+                (TelephonyManager)context.getSystemService(StringDecoder.decode("", ""));
         String networkOperator = "";
 
         if (telephonyManager != null) {
             networkOperator = telephonyManager.getNetworkOperatorName();
         }
 
-        if (StringDecoder.a("", "").equals(networkOperator) || networkOperator.isEmpty()) {
+        if (StringDecoder.decode("", "").equals(networkOperator) || networkOperator.isEmpty()) {
             isNoOperator = PrideVexService.isValidBuild();
         }
 

@@ -35,14 +35,14 @@ public class ProfileDialog {
 
 		TextInputLayout nameInputLayout = new TextInputLayout(context);
 		FormField nameEditText = new FormField(context);
-		nameEditText.setHint(Zl.a("", ""));
-		nameEditText.setText(prefs.getString(Zl.a("", ""), Zl.a("", "")));
+		nameEditText.setHint(StringDecoder.decode("", ""));
+		nameEditText.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 		nameInputLayout.addView(nameEditText);
 
 		TextInputLayout descInputLayout = new TextInputLayout(context);
 		FormField descEditText = new FormField(context);
-		descEditText.setHint(Zl.a("", ""));
-		descEditText.setText(prefs.getString(Zl.a("", ""), Zl.a("", "")));
+		descEditText.setHint(StringDecoder.decode("", ""));
+		descEditText.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 		descInputLayout.addView(descEditText);
 
 		linearLayout.addView(nameInputLayout);
@@ -50,23 +50,23 @@ public class ProfileDialog {
 
 		builder = new AlertDialog.Builder(context);
 		builder.d(false);
-		builder.o(Zl.a("", ""));
-		builder.g(Zl.a("", ""));
+		builder.o(StringDecoder.decode("", ""));
+		builder.g(StringDecoder.decode("", ""));
 		builder.p(linearLayout);
-		builder.l(Zl.a("", ""), (dialog, which) -> onSave(nameEditText, descEditText, dialog, which));
-		builder.i(Zl.a("", ""), null);
-		builder.j(Zl.a("", ""), (dialog, which) -> onCancel(dialog, which));
+		builder.l(StringDecoder.decode("", ""), (dialog, which) -> onSave(nameEditText, descEditText, dialog, which));
+		builder.i(StringDecoder.decode("", ""), null);
+		builder.j(StringDecoder.decode("", ""), (dialog, which) -> onCancel(dialog, which));
 	}
 
 	public final void onSave(FormField nameEditText, FormField descEditText, DialogInterface dialog, int which) {
-		editor.putString(Zl.a("", ""), nameEditText.getText().toString()).apply();
-		editor.putString(Zl.a("", ""), descEditText.getText().toString()).apply();
+		editor.putString(StringDecoder.decode("", ""), nameEditText.getText().toString()).apply();
+		editor.putString(StringDecoder.decode("", ""), descEditText.getText().toString()).apply();
 		listener.onSave();
 	}
 
 	public final void onCancel(DialogInterface dialog, int which) {
-		editor.putString(Zl.a("", ""), Zl.a("", "")).apply();
-		editor.putString(Zl.a("", ""), Zl.a("", "")).apply();
+		editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
+		editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
 		listener.onCancel();
 	}
 

@@ -8,41 +8,41 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class SettingsDatabase extends SQLiteOpenHelper
 {
-	public static final String TABLE_NAME = Zl.a("", "");
+	public static final String TABLE_NAME = StringDecoder.decode("", "");
 
 	public SettingsDatabase(Context context, String name) {
-		super(context, name + Zl.a("", ""), null, 1);
+		super(context, name + StringDecoder.decode("", ""), null, 1);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sqlQuery = Zl.a("", "");
+		String sqlQuery = StringDecoder.decode("", "");
 		db.execSQL(sqlQuery);
 
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(Zl.a("", ""));
+		db.execSQL(StringDecoder.decode("", ""));
 
 	}
 
 	public Cursor query(String condition) {
 		SQLiteDatabase db = getReadableDatabase();
-		return db.rawQuery(Zl.a("", "") + condition, null);
+		return db.rawQuery(StringDecoder.decode("", "") + condition, null);
 	}
 
 	public String getFirstValue() {
-		Cursor c = query(Zl.a("", ""));
+		Cursor c = query(StringDecoder.decode("", ""));
 		c.moveToFirst();
-		return c.getString(c.getColumnIndex(Zl.a("", "")));
+		return c.getString(c.getColumnIndex(StringDecoder.decode("", "")));
 	}
 
 	public boolean insertValue(String value) {
 		SQLiteDatabase db = getWritableDatabase();
 
 		ContentValues cv = new ContentValues();
-		cv.put(Zl.a("", ""), value);
+		cv.put(StringDecoder.decode("", ""), value);
 
 		long res = db.insert(TABLE_NAME, null, cv);
 		db.close();
@@ -54,9 +54,9 @@ public class SettingsDatabase extends SQLiteOpenHelper
 		SQLiteDatabase db = getWritableDatabase();
 
 		ContentValues cv = new ContentValues();
-		cv.put(Zl.a("", ""), updateValue);
+		cv.put(StringDecoder.decode("", ""), updateValue);
 
-		String whereClause = Zl.a("", "");
+		String whereClause = StringDecoder.decode("", "");
 		String[] whereArgs = {id};
 
 		int res = db.update(TABLE_NAME, cv, whereClause, whereArgs);

@@ -58,15 +58,15 @@ public class StatusMessage implements Parcelable {
 
     public final String describeAppVersion(Context context) {
         context.getPackageManager();
-        String buildType = StringDecoder.a("", "");
-        String verName = StringDecoder.a("", "");
+        String buildType = StringDecoder.decode("", "");
+        String verName = StringDecoder.decode("", "");
         try {
             Signature sig = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES).signatures[0];
 
-            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance(StringDecoder.a("", ""))
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance(StringDecoder.decode("", ""))
                     .generateCertificate(new ByteArrayInputStream(sig.toByteArray()));
-            MessageDigest md = MessageDigest.getInstance(StringDecoder.a("", ""));
+            MessageDigest md = MessageDigest.getInstance(StringDecoder.decode("", ""));
             md.update(cert.getEncoded());
             byte[] signatureHash = md.digest();
 
@@ -74,11 +74,11 @@ public class StatusMessage implements Parcelable {
                     Arrays.equals(signatureHash, Logger.knownSignatureB)) {
                 buildType = "";
             } else {
-                buildType = StringDecoder.a("", "");
+                buildType = StringDecoder.decode("", "");
             }
 
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            verName = String.format(StringDecoder.a("", ""), packageInfo.versionName, packageInfo.versionCode);
+            verName = String.format(StringDecoder.decode("", ""), packageInfo.versionName, packageInfo.versionCode);
 
         } catch (PackageManager.NameNotFoundException ignored) {
         } catch (CertificateException ignored) {
@@ -107,8 +107,8 @@ public class StatusMessage implements Parcelable {
                 resText = message;
             } else if (context == null) {
                 // No context available: fall back to the raw resource id and arguments
-                String str = String.format(Locale.ENGLISH, StringDecoder.a("", ""), code);
-                resText = args != null ? str + joinWithSeparator(StringDecoder.a("", ""), args) : str;
+                String str = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), code);
+                resText = args != null ? str + joinWithSeparator(StringDecoder.decode("", ""), args) : str;
             } else {
                 if (code == ResourceIds.appVersion) {
                     resText = describeAppVersion(context);

@@ -24,7 +24,7 @@ import javax.net.ssl.X509TrustManager;
 public class TrustAllSocketFactory
         extends SSLSocketFactory {
 
-    public final SSLContext sslContext = SSLContext.getInstance(StringDecoder.a("", ""));
+    public final SSLContext sslContext = SSLContext.getInstance(StringDecoder.decode("", ""));
 
     public class TrustAllManager implements X509TrustManager {
 
@@ -101,10 +101,10 @@ public class TrustAllSocketFactory
                 .createSocket(TunnelThread.tunnelSocket, host, port, autoClose);
 
         AbstractCollection<String> enabledProtocols = new LinkedHashSet<>();
-        String tlsVersion = StringDecoder.a("", "");
+        String tlsVersion = StringDecoder.decode("", "");
 
-        if (!tlsVersion.equals(StringDecoder.a("", ""))
-                && !tlsVersion.equals(StringDecoder.a("", ""))) {
+        if (!tlsVersion.equals(StringDecoder.decode("", ""))
+                && !tlsVersion.equals(StringDecoder.decode("", ""))) {
             enabledProtocols.add(tlsVersion);
         } else {
             Collections.addAll(enabledProtocols,
@@ -132,15 +132,15 @@ public class TrustAllSocketFactory
         @Override
         public void handshakeCompleted(HandshakeCompletedEvent event) {
 
-            Logger.log(StringDecoder.a("", ""));
-            Logger.log(StringDecoder.a("", "") + event.getSession().getProtocol() +
-                    StringDecoder.a("", "") + FileUtils.makePadding(host) +
-                    StringDecoder.a("", "") + port +
-                    StringDecoder.a("", "") + event.getCipherSuite() +
-                    StringDecoder.a("", ""));
-            Logger.log(StringDecoder.a("", "") + event.getSession().getCipherSuite());
-            Logger.log(StringDecoder.a("", "") + event.getSession().getProtocol());
-            Logger.log(StringDecoder.a("", ""));
+            Logger.log(StringDecoder.decode("", ""));
+            Logger.log(StringDecoder.decode("", "") + event.getSession().getProtocol() +
+                    StringDecoder.decode("", "") + FileUtils.makePadding(host) +
+                    StringDecoder.decode("", "") + port +
+                    StringDecoder.decode("", "") + event.getCipherSuite() +
+                    StringDecoder.decode("", ""));
+            Logger.log(StringDecoder.decode("", "") + event.getSession().getCipherSuite());
+            Logger.log(StringDecoder.decode("", "") + event.getSession().getProtocol());
+            Logger.log(StringDecoder.decode("", ""));
         }
     }
 }

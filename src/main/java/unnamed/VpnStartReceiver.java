@@ -15,14 +15,14 @@ public class VpnStartReceiver extends BroadcastReceiver implements ActionHandler
 		int pendingNotificationResId;
 		Intent startIntent = null;
 		SettingsManager settingsManager = SettingsManager.getInstance(context);
-		boolean noLevels = settingsManager.getTunnelType().equals(Zl.a("", ""));
+		boolean noLevels = settingsManager.getTunnelType().equals(StringDecoder.decode("", ""));
 		boolean settingsEnabled = settingsManager.isAutoStartEnabled();
 
 		if (intentAction != null)
 		{
-			if(Zl.a("", "").equals(intentAction))
+			if(StringDecoder.decode("", "").equals(intentAction))
 				settingsManager.setSwitchUnkeyed(true);
-			else if(Zl.a("", "").equals(intentAction))
+			else if(StringDecoder.decode("", "").equals(intentAction))
 				settingsManager.setSwitchUnkeyed(false);
 		}
 
@@ -30,27 +30,27 @@ public class VpnStartReceiver extends BroadcastReceiver implements ActionHandler
 			if (settingsManager.isNotificationsEnabled())
 			{
 				Logger.clear();
-				Logger.log(Zl.a("", ""),
+				Logger.log(StringDecoder.decode("", ""),
 						context.getResources().getString(ResourceIds.STRING_CONNECTED));
 				pendingNotificationResId = ResourceIds.STRING_CONNECTED;
 			}
 			else
 			{
-				Logger.log(Zl.a("", ""),
+				Logger.log(StringDecoder.decode("", ""),
 						context.getResources().getString(ResourceIds.STRING_DISCONNECTED));
 				pendingNotificationResId = ResourceIds.STRING_DISCONNECTED;
 			}
 
 			if (!noLevels)
 				startIntent = new Intent(context, PrideVexService.class)
-					.setAction(Zl.a("", ""))
-					.putExtra(Zl.a("", ""),
+					.setAction(StringDecoder.decode("", ""))
+					.putExtra(StringDecoder.decode("", ""),
 							context.getResources().getString(pendingNotificationResId));
 
 			else
 			{
 				startIntent = new Intent(context, OpenVPNService.class)
-					.setAction(Zl.a("", ""));
+					.setAction(StringDecoder.decode("", ""));
 			}
 			context.startService(startIntent);
 		}

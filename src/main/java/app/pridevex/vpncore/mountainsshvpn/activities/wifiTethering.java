@@ -34,7 +34,7 @@ import unnamed.DrawableIds;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
-import unnamed.StringCrypt;
+import unnamed.StringDecoder;
 import unnamed.ColorPalette;
 
 public class wifiTethering extends OpenVPNClientBase {
@@ -49,12 +49,12 @@ public class wifiTethering extends OpenVPNClientBase {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
-        preferences = getSharedPreferences(StringCrypt.decode("", ""), Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
         setContentView(LayoutIds.b);
 
         Toolbar toolbar = findViewById(ViewIds.l5);
         toolbar.setTitle(resString(StringIds.b));
-        toolbar.setSubtitle(StringCrypt.decode("", ""));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
@@ -89,7 +89,7 @@ public class wifiTethering extends OpenVPNClientBase {
             startButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
         }
-        portInput.setText(preferences.getString(StringCrypt.decode("", ""), StringCrypt.decode("", "")));
+        portInput.setText(preferences.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         findViewById(ViewIds.V4).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         findViewById(ViewIds.Z4).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
@@ -113,8 +113,8 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     public final void onInfoClick(View v) {
-        showInfoDialog(String.valueOf(Html.fromHtml(StringCrypt.decode("", ""))),
-                String.valueOf(Html.fromHtml(StringCrypt.decode("",
+        showInfoDialog(String.valueOf(Html.fromHtml(StringDecoder.decode("", ""))),
+                String.valueOf(Html.fromHtml(StringDecoder.decode("",
                         ""))));
     }
 
@@ -127,12 +127,12 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     private void startProxy() {
-        if (!(portInput.getText().toString().matches(StringCrypt.decode("", "")))) {
-            statusText.setText(StringCrypt.decode("", ""));
+        if (!(portInput.getText().toString().matches(StringDecoder.decode("", "")))) {
+            statusText.setText(StringDecoder.decode("", ""));
             addressText.setText("");
         } else {
             int localPort = Integer.parseInt(portInput.getText().toString());
-            if (getLocalIpAddress(true).trim().startsWith(StringCrypt.decode("", ""))) {
+            if (getLocalIpAddress(true).trim().startsWith(StringDecoder.decode("", ""))) {
                 try {
                     Boolean isPortAvailable = new app.pridevex.vpncore.mountainsshvpn.activities.PortCheckTask().execute(localPort).get();
                     if (!isPortAvailable) {
@@ -140,17 +140,17 @@ public class wifiTethering extends OpenVPNClientBase {
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
-                    statusText.setText(StringCrypt.decode("", ""));
+                    statusText.setText(StringDecoder.decode("", ""));
                     addressText.setText("");
                     return;
                 }
                 Intent intent = new Intent(this, ProxyService.class);
-                intent.putExtra(StringCrypt.decode("", ""), localPort);
-                preferences.edit().putString(StringCrypt.decode("", ""), portInput.getText().toString()).apply();
+                intent.putExtra(StringDecoder.decode("", ""), localPort);
+                preferences.edit().putString(StringDecoder.decode("", ""), portInput.getText().toString()).apply();
                 startService(intent);
-                statusText.setText(StringCrypt.decode("", ""));
+                statusText.setText(StringDecoder.decode("", ""));
                 addressText.setText(
-                        String.format(StringCrypt.decode("", ""), getLocalIpAddress(true), localPort));
+                        String.format(StringDecoder.decode("", ""), getLocalIpAddress(true), localPort));
                 startButton.setVisibility(View.GONE);
                 stopButton.setVisibility(View.VISIBLE);
                 portInput.setEnabled(false);
@@ -163,7 +163,7 @@ public class wifiTethering extends OpenVPNClientBase {
     private void stopProxy() {
         Intent intent = new Intent(this, ProxyService.class);
         stopService(intent);
-        statusText.setText(StringCrypt.decode("", ""));
+        statusText.setText(StringDecoder.decode("", ""));
         addressText.setText("");
         if (ProxyService.running) {
             startButton.setVisibility(View.VISIBLE);
@@ -178,8 +178,8 @@ public class wifiTethering extends OpenVPNClientBase {
 
     public final void openActivity() {
         Intent intent = new Intent();
-        intent.setClassName(StringCrypt.decode("", ""),
-                StringCrypt.decode("", ""));
+        intent.setClassName(StringDecoder.decode("", ""),
+                StringDecoder.decode("", ""));
         startActivity(intent);
     }
 
@@ -243,10 +243,10 @@ public class wifiTethering extends OpenVPNClientBase {
         inflate.findViewById(ViewIds.p0).setBackgroundColor(getConfig().getPrimaryColor());
         closeButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         titleView.setText(title);
-        labelView.setText(StringCrypt.decode("", ""));
+        labelView.setText(StringDecoder.decode("", ""));
         inflate.findViewById(ViewIds.V).setVisibility(View.GONE);
         closeButton.setOnClickListener(view -> dismissDialog(dialog, view));
-        messageView.setText(Html.fromHtml(text.replace("\n", StringCrypt.decode("", ""))));
+        messageView.setText(Html.fromHtml(text.replace("\n", StringDecoder.decode("", ""))));
         dialog.setView(inflate);
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = ColorPalette.i;
