@@ -49,13 +49,13 @@ public class ProfileDialog {
 		linearLayout.addView(descInputLayout);
 
 		builder = new AlertDialog.Builder(context);
-		builder.d(false);
-		builder.o(StringDecoder.decode("", ""));
-		builder.g(StringDecoder.decode("", ""));
-		builder.p(linearLayout);
-		builder.l(StringDecoder.decode("", ""), (dialog, which) -> onSave(nameEditText, descEditText, dialog, which));
-		builder.i(StringDecoder.decode("", ""), null);
-		builder.j(StringDecoder.decode("", ""), (dialog, which) -> onCancel(dialog, which));
+		builder.setCancelable(false);
+		builder.setTitle(StringDecoder.decode("", ""));
+		builder.setMessage(StringDecoder.decode("", ""));
+		builder.setView(linearLayout);
+		builder.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> onSave(nameEditText, descEditText, dialog, which));
+		builder.setNegativeButton(StringDecoder.decode("", ""), null);
+		builder.setNeutralButton(StringDecoder.decode("", ""), (dialog, which) -> onCancel(dialog, which));
 	}
 
 	public final void onSave(FormField nameEditText, FormField descEditText, DialogInterface dialog, int which) {
@@ -75,7 +75,7 @@ public class ProfileDialog {
 	}
 
 	public void show() {
-		builder.q();
+		builder.show();
 	}
 
 	public interface DialogListener {

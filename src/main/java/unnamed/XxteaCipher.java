@@ -63,7 +63,7 @@ public abstract class XxteaCipher
 
 
 	public static final String
-	decryptString(String hexEncodedCiphertext, String unencodedKey)
+	decrypt(String hexEncodedCiphertext, String unencodedKey)
 	{
 		try {
 			byte[] ciphertext = HexDecoder.decode(hexEncodedCiphertext);
@@ -138,5 +138,19 @@ public abstract class XxteaCipher
 		return ((((z >>> 5) ^ (y << 2)) +
 				         ((y >>> 3) ^ (z << 4))) ^
 						        ((sum ^ y) + (k[p & 3 ^ e] ^ z)));
+	}
+
+
+	// Turns hex text (two digits a byte) into its bytes.
+	public static final class HexDecoder
+	{
+		public static byte[] decode(String hex)
+		{
+			byte[] b = new byte[hex.length() / 2];
+			for (int i = 0; i < b.length; i++) {
+				b[i] = (byte) ((Character.digit(hex.charAt(2 * i), 16) << 4) | Character.digit(hex.charAt(2 * i + 1), 16));
+			}
+			return b;
+		}
 	}
 }

@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity implements unnamed.Settings
 
         c.setListener(new CheckAppRemote.ResultListener() {
             @Override
-            public void onConfig(boolean result, String config, String main_url, String update_url, String req_ver, boolean maintenance, String empty) {
+            public void onSuccess(boolean result, String config, String main_url, String update_url, String req_ver, boolean maintenance, String empty) {
                 try {
 
                     isNewUpdate = false;

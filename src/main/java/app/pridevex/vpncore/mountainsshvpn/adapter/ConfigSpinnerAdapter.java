@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.mountainsshvpn.PrideVexApplication;
@@ -42,12 +43,18 @@ import unnamed.LayoutIds;
 import unnamed.AnimationStyles;
 import unnamed.AnimRes;
 import unnamed.AppUtils;
-import unnamed.PopupMenuHelper;
 import unnamed.ColorIds;
 import unnamed.SettingsStrings;
 import unnamed.StringDecoder;
 
 public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsStrings {
+
+    // Preference keys: the stored list, the access code, whether it was entered, the chosen row of each list type
+    public static final String CONFIG_LIST = StringDecoder.decode("", "");
+    public static final String ACCESS_CODE = StringDecoder.decode("", "");
+    public static final String FILTERING_SETTINGS = StringDecoder.decode("", "");
+    public static final String FIRST_LIST_POSITION = StringDecoder.decode("", "");
+    public static final String SECOND_LIST_POSITION = StringDecoder.decode("", "");
 
     public EditText searchInput;
     public SettingsManager theme;
@@ -130,7 +137,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
 
             return configFilteredArray;
         } catch (JSONException e) {
-            AppUtils.showMessage(StringDecoder.decode("", ""), e.getMessage());
+            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             return null;
         }
     }
@@ -236,7 +243,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
         } catch (JSONException e) {
             prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
             prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
-            AppUtils.showMessage(StringDecoder.decode("", ""), e.getMessage());
+            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             return null;
         }
     }
@@ -247,7 +254,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
         setContentView(LayoutIds.activity_config_list);
 
         theme = SettingsManager.getInstance(this);
-        prefs = PrideVexApplication.getPreferences();
+        prefs = PrideVexApplication.getNamedPrefs();
         prefsEditor = prefs.edit();
         setTheme(theme.isDarkTheme() ? AnimationStyles.AppThemeDark : AnimationStyles.AppThemeLight);
 
@@ -325,10 +332,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
             listAdapter.setListener(new SwipeAdapter.Listener() {
 
                 @Override
-                public void onItemClick(int position) {
+                public void onPositionChanged(int position) {
 
                     persistPosition(listAdapter.getItemsJson(), position);
-                    layoutManager.v1(position);
+                    layoutManager.scrollToPosition(position);
                     onSelectionChanged(Objects.equals(configType, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 }
 
@@ -410,9 +417,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
 
             if (updateSearchState()) {
                 if (Objects.equals(configType, StringDecoder.decode("", "")))
-                    layoutManager.v1(prefs.getInt(FIRST_LIST_POSITION, 0));
+                    layoutManager.scrollToPosition(prefs.getInt(FIRST_LIST_POSITION, 0));
                 else
-                    layoutManager.v1(prefs.getInt(SECOND_LIST_POSITION, 0));
+                    layoutManager.scrollToPosition(prefs.getInt(SECOND_LIST_POSITION, 0));
 
             }
 
@@ -458,9 +465,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
 
         if (updateSearchState()) {
             if (Objects.equals(configType, StringDecoder.decode("", "")))
-                layoutManager.v1(prefs.getInt(FIRST_LIST_POSITION, 0));
+                layoutManager.scrollToPosition(prefs.getInt(FIRST_LIST_POSITION, 0));
             else
-                layoutManager.v1(prefs.getInt(SECOND_LIST_POSITION, 0));
+                layoutManager.scrollToPosition(prefs.getInt(SECOND_LIST_POSITION, 0));
 
         }
 
@@ -478,7 +485,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
     public final void showOptionsMenu(final View view) {
         boolean optionClicked = prefs.getBoolean(FILTERING_SETTINGS, false);
 
-        final PopupMenuHelper popupMenu = new PopupMenuHelper(this, view);
+        final PopupMenu popupMenu = new PopupMenu(this, view);
 
         popupMenu.getMenu().add(0, 0, 0, optionClicked ?
                 StringDecoder.decode("", "") : StringDecoder.decode("", ""));
@@ -552,35 +559,35 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
         if (field1.isEmpty()) {
             textView.setText(StringDecoder.decode("", ""));
             textView.startAnimation(shake);
-            AppUtils.showMessage(StringDecoder.decode("", ""),
+            AppUtils.showToast(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         } else if (field2.isEmpty()) {
             textView.setText(StringDecoder.decode("", ""));
             textView.startAnimation(shake);
-            AppUtils.showMessage(StringDecoder.decode("", ""),
+            AppUtils.showToast(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         } else if (field3.isEmpty()) {
             textView.setText(StringDecoder.decode("", ""));
             textView.startAnimation(shake);
-            AppUtils.showMessage(StringDecoder.decode("", ""),
+            AppUtils.showToast(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         } else if (field4.isEmpty()) {
             textView.setText(StringDecoder.decode("", ""));
             textView.startAnimation(shake);
-            AppUtils.showMessage(StringDecoder.decode("", ""),
+            AppUtils.showToast(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         } else if (!checkFilterString.equals(configString)) {
             refreshList(dragList, listAdapter);
             textView.setText(StringDecoder.decode("", ""));
             textView.startAnimation(shake);
-            AppUtils.showMessage(StringDecoder.decode("", ""),
+            AppUtils.showToast(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         } else {
             prefsEditor.putBoolean(FILTERING_SETTINGS, true).apply();
             textView.clearAnimation();
             shake.cancel();
             refreshList(dragList, listAdapter);
-            AppUtils.showMessage(StringDecoder.decode("", ""),
+            AppUtils.showToast(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
             alertDialog.dismiss();
         }
@@ -683,9 +690,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
         dragListView.setCanDragVertically(true);
 
         if (Objects.equals(configType, StringDecoder.decode("", ""))) {
-            layoutManager.v1(prefs.getInt(FIRST_LIST_POSITION, 0));
+            layoutManager.scrollToPosition(prefs.getInt(FIRST_LIST_POSITION, 0));
         } else {
-            layoutManager.v1(prefs.getInt(SECOND_LIST_POSITION, 0));
+            layoutManager.scrollToPosition(prefs.getInt(SECOND_LIST_POSITION, 0));
         }
     }
 
@@ -695,7 +702,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
         String configString = prefs.getString(ACCESS_CODE, "");
 
         if (configString.isEmpty()) {
-            AppUtils.showMessage(StringDecoder.decode("", ""),
+            AppUtils.showToast(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
             return;
 

@@ -11,30 +11,30 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import unnamed.A6;
+import kotlin.coroutines.Continuation;
 import unnamed.AppUtils;
-import unnamed.C3;
-import unnamed.Ij;
-import unnamed.Io;
-import unnamed.Ka;
-import unnamed.M7;
-import unnamed.N6;
-import unnamed.O6;
+import okhttp3.Callback;
+import okhttp3.Request;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import unnamed.ResponseParser;
 import unnamed.StringDecoder;
-import unnamed.Vj;
-import unnamed.Wb;
-import unnamed.Xb;
-import unnamed.Xj;
-import unnamed.bk;
-import unnamed.gf;
-import unnamed.l7;
-import unnamed.o3;
-import unnamed.rm;
-import unnamed.sc;
-import unnamed.u4;
-import unnamed.xm;
-import unnamed.z3;
+import okhttp3.Response;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import okhttp3.ResponseBody;
+import kotlin.ResultKt;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.Job;
+import kotlin.io.CloseableKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import okhttp3.Call;
 
 public final class CheckAppRemote {
 
@@ -46,13 +46,13 @@ public final class CheckAppRemote {
 
     public final Context context;
 
-    public final gf httpClient;
+    public final OkHttpClient httpClient;
 
     public final Handler mainHandler;
 
-    public final N6 scope;
+    public final CoroutineScope scope;
 
-    public sc job;
+    public Job job;
 
     static {
         System.loadLibrary(StringDecoder.decode("", ""));
@@ -60,7 +60,7 @@ public final class CheckAppRemote {
 
     public static final class TokenReader {
 
-        public TokenReader(l7 marker) {
+        public TokenReader(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -92,11 +92,11 @@ public final class CheckAppRemote {
     }
 
     public CheckAppRemote(Context context, String token, boolean shouldUseProxy) {
-        Wb.e(context, StringDecoder.decode("", ""));
-        Wb.e(token, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(token, StringDecoder.decode("", ""));
         this.context = context;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.scope = O6.a(M7.b().o(rm.b(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         this.httpClient = buildClient(token, shouldUseProxy);
     }
 
@@ -116,66 +116,66 @@ public final class CheckAppRemote {
         remote.postError(errorMsg);
     }
 
-    public final gf buildClient(String token, boolean shouldUseProxy) {
-        gf.a httpBuilder = new gf.a().b(60L, TimeUnit.SECONDS).H(60L, TimeUnit.SECONDS);
+    public final OkHttpClient buildClient(String token, boolean shouldUseProxy) {
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS);
         Proxy proxy = null;
         if (shouldUseProxy) {
-            if (Wb.a(token, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(token, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Wb.a(token, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(token, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
         if (proxy != null) {
-            httpBuilder.G(proxy);
+            httpBuilder.proxy(proxy);
         }
-        gf clientHttp = httpBuilder.a();
+        OkHttpClient clientHttp = httpBuilder.build();
         return clientHttp;
     }
 
     private static final native String getRFixTokenUK();
 
 
-    public final void cancel() {
-        sc currentJob = this.job;
+    public final void cancelJob() {
+        Job currentJob = this.job;
         if (currentJob != null) {
-            sc.a.a(currentJob, null, 1, null);
+            currentJob.cancel((java.util.concurrent.CancellationException) null);
         }
     }
 
     public final void fetchData() {
         String url = tokenReader.getUrl();
 
-        Ij request = new Ij.a().g(url).a();
+        Request request = new Request.Builder().url(url).build();
 
-        this.httpClient.v(request).d(new C3() {
+        this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(z3 call, IOException e) {
-                Wb.e(call, StringDecoder.decode("", ""));
-                Wb.e(e, StringDecoder.decode("", ""));
+            public void onFailure(Call call, IOException e) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
                 postError("Failed to fetch data: " + e.getMessage());
             }
 
             @Override
-            public void a(z3 call, Vj response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    Wb.e(call, StringDecoder.decode("", ""));
-                    Wb.e(response, StringDecoder.decode("", ""));
+                    Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                    Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                     // The response and its body are closed once read, like Kotlin's use {}
                     Throwable failure = null;
                     try {
-                        if (response.s() && null != response.a()) {
-                            Xj body = response.a();
+                        if (response.isSuccessful() && null != response.body()) {
+                            ResponseBody body = response.body();
                             String responseData = null;
                             if (body != null) {
                                 Throwable bodyFailure = null;
                                 try {
-                                    responseData = body.j();
+                                    responseData = body.string();
                                 } catch (Throwable t) {
                                     bodyFailure = t;
                                     throw t;
                                 } finally {
-                                    u4.a(body, bodyFailure);
+                                    CloseableKt.closeFinally(body, bodyFailure);
                                 }
                             }
                             if (responseData == null) {
@@ -184,13 +184,13 @@ public final class CheckAppRemote {
 
                             handleResponse(responseData);
                         } else {
-                            postError("HTTP error: " + response.j());
+                            postError("HTTP error: " + response.code());
                         }
                     } catch (Throwable t) {
                         failure = t;
                         throw t;
                     } finally {
-                        u4.a(response, failure);
+                        CloseableKt.closeFinally(response, failure);
                     }
                 } catch (Throwable thrown) {
                     throw sneakyThrow(thrown);
@@ -232,7 +232,7 @@ public final class CheckAppRemote {
                     }
                     ResultListener currentListener = listener;
                     if (currentListener != null) {
-                        Wb.b(plink);
+                        Intrinsics.checkNotNull(plink);
                         currentListener.onSuccess(active, plink, newVersion, changeLog, url, togleProxy, link);
                     }
                     return;
@@ -254,8 +254,8 @@ public final class CheckAppRemote {
     }
 
     public static final void notifyError(CheckAppRemote remote, String message) {
-        Wb.e(remote, StringDecoder.decode("", ""));
-        Wb.e(message, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(remote, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(message, StringDecoder.decode("", ""));
         ResultListener currentListener = remote.listener;
         if (null != currentListener) {
             currentListener.onError(message);
@@ -264,33 +264,33 @@ public final class CheckAppRemote {
 
 
     // Coroutine body that runs fetchData on the scope
-    final class FetchJob extends xm implements Ka {
+    final class FetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
         public int label;
 
-        public FetchJob(A6 completion) {
+        public FetchJob(Continuation completion) {
             super(2, completion);
         }
 
         @Override
-        public final A6 create(Object value, A6 completion) {
+        public final Continuation create(Object value, Continuation completion) {
             return new FetchJob(completion);
         }
 
-        public final Object invoke(N6 scope, A6 continuation) {
-            return ((FetchJob) create(scope, continuation)).invokeSuspend(Io.a);
+        public final Object invoke(CoroutineScope scope, Continuation continuation) {
+            return ((FetchJob) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
         public Object invoke(Object scope, Object continuation) {
-            return invoke((N6) scope, (A6) continuation);
+            return invoke((CoroutineScope) scope, (Continuation) continuation);
         }
 
         @Override
         public final Object invokeSuspend(Object result) {
-            Xb.c();
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             switch (this.label) {
                 case 0:
-                    bk.b(result);
+                    ResultKt.throwOnFailure(result);
 
                     try {
                         CheckAppRemote.accessFetchData(CheckAppRemote.this);
@@ -298,7 +298,7 @@ public final class CheckAppRemote {
                         CheckAppRemote.accessPostError(CheckAppRemote.this, "Error: " + e.getMessage());
                     }
 
-                    return Io.a;
+                    return Unit.INSTANCE;
                 default:
                     throw new IllegalStateException(StringDecoder.decode("", ""));
             }
@@ -306,14 +306,14 @@ public final class CheckAppRemote {
     }
 
     public final void setListener(ResultListener listener) {
-        Wb.e(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
         this.listener = listener;
     }
 
-    public final void check() {
+    public final void startCheck() {
         if (AppUtils.isNetworkAvailable(this.context)) {
 
-            this.job = o3.b(this.scope, null, null, new FetchJob(null), 3, null);
+            this.job = BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FetchJob(null));
         } else {
             postError(StringDecoder.decode("", ""));
         }

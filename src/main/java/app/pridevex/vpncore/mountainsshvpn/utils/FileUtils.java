@@ -24,7 +24,7 @@ import java.util.Scanner;
 
 import unnamed.AppLog;
 import unnamed.KeyedCipher;
-import unnamed.PrefKeys;
+import unnamed.SettingsStrings;
 import unnamed.ResponseParser;
 import unnamed.StringDecoder;
 import unnamed.StringIds;
@@ -83,7 +83,7 @@ public class FileUtils {
     public static String loadStoredKey() {
         try {
             return ResponseParser.decrypt(
-                    prefs.getString(PrefKeys.FIX_TOKEN, StringDecoder.decode("", "")),
+                    prefs.getString(SettingsStrings.FIX_TOKEN, StringDecoder.decode("", "")),
                     hexToString(ResponseParser.ENCODED_KEY));
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -156,8 +156,8 @@ public class FileUtils {
     public static void storeFixToken(Context ctx) {
         try {
             String fixToken = getFixToken(ctx);
-            if (!fixToken.equals(prefs.getString(PrefKeys.FIX_TOKEN, StringDecoder.decode("", "")))) {
-                prefsEditor.putString(PrefKeys.FIX_TOKEN, getFixToken(ctx)).apply();
+            if (!fixToken.equals(prefs.getString(SettingsStrings.FIX_TOKEN, StringDecoder.decode("", "")))) {
+                prefsEditor.putString(SettingsStrings.FIX_TOKEN, getFixToken(ctx)).apply();
             }
         } catch (Exception exception) {
         }

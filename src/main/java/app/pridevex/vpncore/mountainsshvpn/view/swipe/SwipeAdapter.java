@@ -16,7 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import app.pridevex.vpncore.mountainsshvpn.PrideVexApplication;
+import app.pridevex.vpncore.mountainsshvpn.adapter.ConfigSpinnerAdapter;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -38,7 +41,6 @@ import unnamed.ConfigDialog;
 import unnamed.AnimRes;
 import unnamed.ProfileEditor;
 import unnamed.AppUtils;
-import unnamed.PopupMenuHelper;
 import unnamed.SettingsStrings;
 import unnamed.ServerConfigDialog;
 
@@ -55,6 +57,10 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
     public final int columns;
     public boolean filtering = false;
     public Listener listener;
+    // The list screen stores the chosen rows and whether the access code was entered under these keys
+    public static final String SELECTED_MAIN = ConfigSpinnerAdapter.FIRST_LIST_POSITION;
+    public static final String SELECTED_ALT = ConfigSpinnerAdapter.SECOND_LIST_POSITION;
+    public static final String SHOW_ACTIONS = ConfigSpinnerAdapter.FILTERING_SETTINGS;
 
     public SwipeAdapter(Context context, ArrayList<ItemEntry> items, int layoutRes, int columns, int mode) {
         this.context = context;
@@ -471,7 +477,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
         @Override
         public void onItemClick(View v) {
-            getListener(SwipeAdapter.this).onItemSelected(getItemName(j()));
+            getListener(SwipeAdapter.this).onItemSelected(getItemName(getBindingAdapterPosition()));
         }
 
         @Override
@@ -480,9 +486,9 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void showItemMenu(View anchor) {
-            PopupMenuHelper popup = new PopupMenuHelper(getContext(SwipeAdapter.this), anchor);
+            PopupMenu popup = new PopupMenu(getContext(SwipeAdapter.this), anchor);
             popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
-            popup.setOnItemSelectedListener(this::onMenuItemSelected);
+            popup.setOnMenuItemClickListener(this::onMenuItemSelected);
             popup.show();
         }
 
@@ -493,7 +499,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                         if (getMode(SwipeAdapter.this) == 0) {
                             editWithPickerDialog();
                         } else {
-                            int idx = j();
+                            int idx = getBindingAdapterPosition();
                             JSONObject entry = new JSONArray(getItemsJson()).getJSONObject(idx);
                             if (entry.getInt(StringDecoder.decode("", "")) != 3 && entry.getInt(StringDecoder.decode("", "")) != 4 && entry.getInt(StringDecoder.decode("", "")) != 5) {
                                 editWithInputDialog();
@@ -508,7 +514,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 case 1:
                     try {
                         ArrayList<ItemEntry> buf = new ArrayList<>();
-                        int idx = j();
+                        int idx = getBindingAdapterPosition();
                         JSONArray arr = new JSONArray(getItemsJson());
                         arr.remove(idx);
                         getSourceItems(SwipeAdapter.this).clear();
@@ -530,7 +536,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void editWithPickerDialog() {
-            int idx = j();
+            int idx = getBindingAdapterPosition();
             ProfileEditor dialog = new ProfileEditor(getContext(SwipeAdapter.this));
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
@@ -545,7 +551,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void editWithSelectDialog() {
-            int idx = j();
+            int idx = getBindingAdapterPosition();
             ServerConfigDialog dialog = new ServerConfigDialog(getContext(SwipeAdapter.this));
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
@@ -560,7 +566,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void editWithInputDialog() {
-            int idx = j();
+            int idx = getBindingAdapterPosition();
             ConfigDialog dialog = new ConfigDialog(getContext(SwipeAdapter.this));
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
