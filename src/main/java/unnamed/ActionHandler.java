@@ -23,7 +23,7 @@ public interface ActionHandler {
     String settingTextSeventeen = StringDecoder.decode("", "");
     String settingTextEighteen = StringDecoder.decode("", "");
 
-    String[] optionListOne = new String[]{
+    String[] portPresets = new String[]{
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
@@ -33,7 +33,7 @@ public interface ActionHandler {
             StringDecoder.decode("", "")
     };
 
-    String[] optionListTwo = new String[]{
+    String[] proxyPortPresets = new String[]{
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),
@@ -160,5 +160,70 @@ public interface ActionHandler {
     String pathText91 = FileUtils.rotateLetters(StringDecoder.decode("", ""));
     String pathText92 = FileUtils.rotateLetters(StringDecoder.decode("", ""));
     String pathText93 = FileUtils.rotateLetters(StringDecoder.decode("", ""));
+
+    // Preference keys of the stored settings
+    String keyAccentColor = StringDecoder.decode("", "");
+    String keyActivationCode = StringDecoder.decode("", "");
+    String keyAllowedApps = StringDecoder.decode("", "");
+    String keyAutoReconnect = StringDecoder.decode("", "");
+    String keyAutoScrollLogs = StringDecoder.decode("", "");
+    String keyAutoStart = StringDecoder.decode("", "");
+    String keyBypassLan = StringDecoder.decode("", "");
+    String keyCompression = StringDecoder.decode("", "");
+    String keyConfigLocked = StringDecoder.decode("", "");
+    String keyConnectionMode = StringDecoder.decode("", "");
+    String keyCustomHost = StringDecoder.decode("", "");
+    String keyCustomSni = StringDecoder.decode("", "");
+    String keyDarkTheme = StringDecoder.decode("", "");
+    String keyDebugLogging = StringDecoder.decode("", "");
+    String keyDefaultProxy = StringDecoder.decode("", "");
+    String keyDeviceId = StringDecoder.decode("", "");
+    String keyDnsPrimary = StringDecoder.decode("", "");
+    String keyDnsSecondary = StringDecoder.decode("", "");
+    String keyDnsServers = StringDecoder.decode("", "");
+    String keyFirstLaunch = StringDecoder.decode("", "");
+    String keyHideIcon = StringDecoder.decode("", "");
+    String keyHostAffix = StringDecoder.decode("", "");
+    String keyHostPrefix = StringDecoder.decode("", "");
+    String keyHostSuffix = StringDecoder.decode("", "");
+    String keyJsonConfig = StringDecoder.decode("", "");
+    String keyJsonConfigOverride = StringDecoder.decode("", "");
+    String keyKeepAlive = StringDecoder.decode("", "");
+    String keyKillSwitch = StringDecoder.decode("", "");
+    String keyLicenseKey = StringDecoder.decode("", "");
+    String keyLink = StringDecoder.decode("", "");
+    String keyPassword = StringDecoder.decode("", "");
+    String keyPayload = StringDecoder.decode("", "");
+    String keyPortPresetIndex = StringDecoder.decode("", "");
+    String keyProxyHost = StringDecoder.decode("", "");
+    String keyProxyPort = StringDecoder.decode("", "");
+    String keyProxyPortPresetIndex = StringDecoder.decode("", "");
+    String keyPurchased = StringDecoder.decode("", "");
+    String keyResolver = StringDecoder.decode("", "");
+    String keyRetryDelay = StringDecoder.decode("", "");
+    String keyRetryLimit = StringDecoder.decode("", "");
+    String keySavePassword = StringDecoder.decode("", "");
+    String keySecondaryPayload = StringDecoder.decode("", "");
+    String keyServerCategory = StringDecoder.decode("", "");
+    String keyServerFlag = StringDecoder.decode("", "");
+    String keyServerGroup = StringDecoder.decode("", "");
+    String keyServerHost = StringDecoder.decode("", "");
+    String keyServerInfo = StringDecoder.decode("", "");
+    String keyServerName = StringDecoder.decode("", "");
+    String keyServerPort = StringDecoder.decode("", "");
+    String keyServerRegion = StringDecoder.decode("", "");
+    String keyShowAdvanced = StringDecoder.decode("", "");
+    String keyShowAll = StringDecoder.decode("", "");
+    String keyShowExtras = StringDecoder.decode("", "");
+    String keyShowSpeed = StringDecoder.decode("", "");
+    String keyShowStatus = StringDecoder.decode("", "");
+    String keyStartMinimized = StringDecoder.decode("", "");
+    String keyTrafficCounted = StringDecoder.decode("", "");
+    String keyTunnelType = StringDecoder.decode("", "");
+    String keyUseDnsServers = StringDecoder.decode("", "");
+    String keyUseProxy = StringDecoder.decode("", "");
+    String keyUseUdpgw = StringDecoder.decode("", "");
+    String keyUsername = StringDecoder.decode("", "");
+    String keyVibrate = StringDecoder.decode("", "");
 
 }

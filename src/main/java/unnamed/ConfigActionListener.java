@@ -15,9 +15,9 @@ public final class ConfigActionListener implements View.OnClickListener {
     public final EditText fourthInput;
     public final TextView statusView;
     public final String pendingValue;
-    public final androidx.appcompat.app.a dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ConfigActionListener(ConfigSpinnerAdapter adapter, EditText firstInput, EditText secondInput, EditText thirdInput, EditText fourthInput, TextView statusView, String pendingValue, androidx.appcompat.app.a dialog) {
+    public ConfigActionListener(ConfigSpinnerAdapter adapter, EditText firstInput, EditText secondInput, EditText thirdInput, EditText fourthInput, TextView statusView, String pendingValue, androidx.appcompat.app.AlertDialog dialog) {
         this.adapter = adapter;
         this.firstInput = firstInput;
         this.secondInput = secondInput;
@@ -30,6 +30,6 @@ public final class ConfigActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConfigSpinnerAdapter.runConfirm(adapter, firstInput, secondInput, thirdInput, fourthInput, statusView, pendingValue, dialog, view);
+        adapter.validateFields(firstInput, secondInput, thirdInput, fourthInput, statusView, pendingValue, dialog, view);
     }
 }

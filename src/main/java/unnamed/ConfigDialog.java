@@ -306,14 +306,14 @@ public class ConfigDialog implements SettingsStrings {
             }
             protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             hostField.setText(json.getString(StringDecoder.decode("", "")));
-            resultField.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
+            resultField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
             noteField.setText(json.getString(StringDecoder.decode("", "")));
             toggleCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
             secondCheckBox.setChecked(json.has(StringDecoder.decode("", ""))
                     ? json.getBoolean(StringDecoder.decode("", "")) : false);
             portField.setText(json.getString(StringDecoder.decode("", "")));
-            outputField.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
-            keyField.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
+            outputField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
+            keyField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
             hasOptionalValue = json.has(StringDecoder.decode("", ""));
 
             int[] inputIds3 = {R.id.http_proxy, R.id.manualButton, R.id.sourceRadioButton};
@@ -336,7 +336,7 @@ public class ConfigDialog implements SettingsStrings {
                 customPathField.setText(StringDecoder.decode("", ""));
                 customPathField.setEnabled(false);
             } else {
-                customPathField.setText(FileUtils.decodeValue(json.getString(StringDecoder.decode("", ""))));
+                customPathField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
                 customPathField.setEnabled(true);
             }
         } catch (Exception e3) {
@@ -504,17 +504,17 @@ public class ConfigDialog implements SettingsStrings {
             jsonBuilder.put(StringDecoder.decode("", ""), mode);
             jsonBuilder.put(StringDecoder.decode("", ""), getSelectedType());
             jsonBuilder.put(StringDecoder.decode("", ""), hostField.getText().toString());
-            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.encodeValue(resultField.getText().toString()));
-            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.encodeValue(FileUtils.normalizeValue(sourceField.getText().toString())));
+            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.stringToHex(resultField.getText().toString()));
+            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.stringToHex(FileUtils.normalizeText(sourceField.getText().toString())));
             jsonBuilder.put(StringDecoder.decode("", ""), noteField.getText().toString());
             jsonBuilder.put(StringDecoder.decode("", ""), toggleCheckBox.isChecked());
             jsonBuilder.put(StringDecoder.decode("", ""), secondCheckBox.isChecked());
-            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.encodeValue(customPathField.getText().toString()));
+            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.stringToHex(customPathField.getText().toString()));
             jsonBuilder.put(StringDecoder.decode("", ""), portField.getText().toString());
             jsonBuilder.put(StringDecoder.decode("", ""), authSpinner.getSelectedItemPosition());
             jsonBuilder.put(StringDecoder.decode("", ""), protocolSpinner.getSelectedItemPosition());
-            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.encodeValue(outputField.getText().toString()));
-            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.encodeValue(keyField.getText().toString()));
+            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.stringToHex(outputField.getText().toString()));
+            jsonBuilder.put(StringDecoder.decode("", ""), FileUtils.stringToHex(keyField.getText().toString()));
 
             if (hasOptionalValue) {
                 jsonBuilder.put(StringDecoder.decode("", ""), true);

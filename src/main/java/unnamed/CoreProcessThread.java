@@ -7,7 +7,7 @@ import app.pridevex.vpncore.mountainsshvpn.core.vpnutils.VpnUtils;
 import app.pridevex.vpncore.mountainsshvpn.service.PrideVexService;
 import app.pridevex.vpncore.mountainsshvpn.utils.FileUtils;
 
-import com.trilead.ssh2.transport.TransportManager;
+import java.net.InetAddress;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -151,7 +151,7 @@ public class CoreProcessThread
             remoteIpEncoded = remoteIpEncoded.split(StringDecoder.decode("", ""))[0];
             String remoteIpEncodedDecoded = remoteIpEncoded.replace(StringDecoder.decode("", ""),
                     preferences.resolveValue(pathText36));
-            String remoteIpDecoded = TransportManager.createInetAddress(remoteIpEncodedDecoded).getHostAddress();
+            String remoteIpDecoded = InetAddress.getByName(remoteIpEncodedDecoded).getHostAddress();
 
             String remoteSnie = json.getString(StringDecoder.decode("", ""));
             String snieDecoded = remoteIpDecoded + StringDecoder.decode("", "");

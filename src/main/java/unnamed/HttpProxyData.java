@@ -8,7 +8,6 @@ import app.pridevex.vpncore.mountainsshvpn.utils.FileUtils;
 import com.trilead.ssh2.ProxyData;
 import com.trilead.ssh2.crypto.Base64;
 import com.trilead.ssh2.transport.ClientServerHello;
-import com.trilead.ssh2.transport.TransportManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +56,7 @@ public class HttpProxyData implements ProxyData {
     }
 
     public final void log(String message) {
-        AppLog.log(message);
+        Logger.log(message);
     }
 
     public static void logThrough(HttpProxyData httpProxyData, String message) {
@@ -165,7 +164,7 @@ public class HttpProxyData implements ProxyData {
             socket.bind(new InetSocketAddress(0));
         }
 
-        InetAddress pr = TransportManager.createInetAddress(proxyHost);
+        InetAddress pr = InetAddress.getByName(proxyHost);
         log(StringDecoder.decode("", "") + proxyHost.substring(0, 2) + StringDecoder.decode("", "") + proxyPort + StringDecoder.decode("", ""));
         socket.connect(new InetSocketAddress(pr, proxyPort), connectTimeout);
         socket.setSoTimeout(readTimeout);
@@ -225,7 +224,7 @@ public class HttpProxyData implements ProxyData {
             }
 
             if (!errorMessage.toString().isEmpty()) {
-                AppLog.logError(errorMessage.toString());
+                Logger.logError(errorMessage.toString());
             }
 
             String serverLine = httpStatusLine;

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.pridevex.vpncore.mountainsshvpn.PrideVexApplication;
 
+import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class ProfileDialog {
@@ -34,13 +35,13 @@ public class ProfileDialog {
 		linearLayout.setLayoutParams(layout);
 
 		TextInputLayout nameInputLayout = new TextInputLayout(context);
-		FormField nameEditText = new FormField(context);
+		TextInputEditText nameEditText = new TextInputEditText(context);
 		nameEditText.setHint(StringDecoder.decode("", ""));
 		nameEditText.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 		nameInputLayout.addView(nameEditText);
 
 		TextInputLayout descInputLayout = new TextInputLayout(context);
-		FormField descEditText = new FormField(context);
+		TextInputEditText descEditText = new TextInputEditText(context);
 		descEditText.setHint(StringDecoder.decode("", ""));
 		descEditText.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 		descInputLayout.addView(descEditText);
@@ -58,7 +59,7 @@ public class ProfileDialog {
 		builder.setNeutralButton(StringDecoder.decode("", ""), (dialog, which) -> onCancel(dialog, which));
 	}
 
-	public final void onSave(FormField nameEditText, FormField descEditText, DialogInterface dialog, int which) {
+	public final void onSave(TextInputEditText nameEditText, TextInputEditText descEditText, DialogInterface dialog, int which) {
 		editor.putString(StringDecoder.decode("", ""), nameEditText.getText().toString()).apply();
 		editor.putString(StringDecoder.decode("", ""), descEditText.getText().toString()).apply();
 		listener.onSave();

@@ -5,7 +5,7 @@ import static app.pridevex.vpncore.mountainsshvpn.utils.FileUtils.decryptText;
 import static app.pridevex.vpncore.mountainsshvpn.utils.FileUtils.encodeIdOrEmpty;
 import static app.pridevex.vpncore.mountainsshvpn.utils.FileUtils.unshiftText;
 import static unnamed.StringDecoder.decode;
-import static unnamed.ToastUtils.showToast;
+import static unnamed.AppUtils.showToast;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -156,7 +156,7 @@ public class ProfileEditor implements SettingsStrings {
 
         try {
             String[] arr = context.getAssets().list(decode("", ""));
-            List<String> list = new ArrayList<>();
+            ArrayList<String> list = new ArrayList<>();
             Collections.addAll(list, arr);
             assetSpinner.setAdapter(new ImageListAdapter(context, list));
         } catch (Exception e) {
@@ -333,7 +333,7 @@ public class ProfileEditor implements SettingsStrings {
 
         try {
             String[] arr = context.getAssets().list(decode("", ""));
-            List<String> list = new ArrayList<>();
+            ArrayList<String> list = new ArrayList<>();
             for (String s : arr) list.add(s);
             assetSpinner.setAdapter(new ImageListAdapter(context, list));
         } catch (Exception e) {
@@ -609,7 +609,7 @@ public class ProfileEditor implements SettingsStrings {
                 json.put(decode("", ""), true);
             }
 
-            callback.onConfigSaved(json);
+            callback.onConfigReady(json);
             dialog.dismiss();
 
         } catch (Exception e) {

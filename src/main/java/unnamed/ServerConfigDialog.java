@@ -244,8 +244,8 @@ public class ServerConfigDialog implements SettingsStrings {
             }
             this.levelSpinner.setSelection(jSONObject.getInt(StringDecoder.decode("", "")) - 3);
             this.hostEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            this.keyFileEdit.setText(FileUtils.decodeText(jSONObject.getString(StringDecoder.decode("", ""))));
-            this.certFileEdit.setText(FileUtils.decodeText(jSONObject.getString(StringDecoder.decode("", ""))));
+            this.keyFileEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
+            this.certFileEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
             this.usernameEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
             this.passwordCheck.setChecked(jSONObject.getBoolean(StringDecoder.decode("", "")));
             this.passphraseEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
@@ -265,7 +265,7 @@ public class ServerConfigDialog implements SettingsStrings {
                 this.passwordEdit.setEnabled(false);
                 this.passphraseEdit.setEnabled(false);
             } else {
-                this.passwordEdit.setText(FileUtils.decodeText(jSONObject.getString(StringDecoder.decode("", ""))));
+                this.passwordEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
                 this.passwordEdit.setEnabled(true);
                 this.passphraseEdit.setEnabled(true);
             }
@@ -312,17 +312,17 @@ public class ServerConfigDialog implements SettingsStrings {
             jSONObject.put(StringDecoder.decode("", ""), getAuthType());
             jSONObject.put(StringDecoder.decode("", ""), this.hostEdit.getText().toString());
             jSONObject.put(StringDecoder.decode("", ""), this.serverSpinner.getSelectedItemPosition());
-            jSONObject.put(StringDecoder.decode("", ""), FileUtils.encodeText(this.keyFileEdit.getText().toString()));
-            jSONObject.put(StringDecoder.decode("", ""), FileUtils.encodeText(this.certFileEdit.getText().toString()));
+            jSONObject.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.keyFileEdit.getText().toString()));
+            jSONObject.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.certFileEdit.getText().toString()));
             jSONObject.put(StringDecoder.decode("", ""), this.usernameEdit.getText().toString());
             jSONObject.put(StringDecoder.decode("", ""), this.passwordCheck.isChecked());
-            jSONObject.put(StringDecoder.decode("", ""), FileUtils.encodeText(this.passwordEdit.getText().toString()));
+            jSONObject.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.passwordEdit.getText().toString()));
             jSONObject.put(StringDecoder.decode("", ""), this.passphraseEdit.getText().toString());
             jSONObject.put(StringDecoder.decode("", ""), this.remarkEdit.getText().toString());
             if (this.hasExtras) {
                 jSONObject.put(StringDecoder.decode("", ""), true);
             }
-            callback.onSave(jSONObject);
+            callback.onConfigReady(jSONObject);
             this.dialog.dismiss();
         } catch (Exception e) {
             AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());

@@ -520,7 +520,7 @@ public class SettingsManager implements ActionHandler {
     // Fills the config template from the stored JSON; falls back to the raw JSON on any error
     public String getFormattedJsonConfig() {
         String rawConfig = FileUtils.decryptSecret(cachePrefs.getString(keyJsonConfig, ""));
-        String override = FileUtils.normalizeText(FileUtils.decodeText(FileUtils.decryptSecret(cachePrefs.getString(keyJsonConfigOverride, ""))));
+        String override = FileUtils.normalizeText(FileUtils.hexToString(FileUtils.decryptSecret(cachePrefs.getString(keyJsonConfigOverride, ""))));
         try {
             JSONObject object = new JSONObject(rawConfig);
             if (override.isEmpty()) {
@@ -563,7 +563,7 @@ public class SettingsManager implements ActionHandler {
 
     public String getLicenseKey() {
         try {
-            return settingsPrefs.getString(keyLicenseKey, KeyCrypto.decrypt(StringDecoder.decode("", ""), FileUtils.decodeKey(KeyCrypto.keyMaterial)));
+            return settingsPrefs.getString(keyLicenseKey, ResponseParser.decrypt(StringDecoder.decode("", ""), FileUtils.hexToString(ResponseParser.key)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -666,7 +666,7 @@ public class SettingsManager implements ActionHandler {
                 ? StringDecoder.decode("", "") + link : link;
     }
 
-    public String[] getDnsServers() {
+    public String[] getSplitPair() {
         String[] parts = settingsPrefs.getString(keyDnsServers, StringDecoder.decode("", ""))
                 .split(StringDecoder.decode("", ""));
         if (Arrays.toString(parts).length() <= 9) {
@@ -689,7 +689,7 @@ public class SettingsManager implements ActionHandler {
 
     public boolean isLicenseKeyValid() {
         try {
-            return OpenVPNClient.computeHash(getLicenseKey()).equals(KeyCrypto.decrypt(StringDecoder.decode("", ""), FileUtils.decodeKey(KeyCrypto.keyMaterial)));
+            return OpenVPNClient.computeHash(getLicenseKey()).equals(ResponseParser.decrypt(StringDecoder.decode("", ""), FileUtils.hexToString(ResponseParser.key)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -717,7 +717,7 @@ public class SettingsManager implements ActionHandler {
 
     public String getActivationCode() {
         try {
-            return settingsPrefs.getString(keyActivationCode, KeyCrypto.decrypt(StringDecoder.decode("", ""), FileUtils.decodeKey(KeyCrypto.keyMaterial)));
+            return settingsPrefs.getString(keyActivationCode, ResponseParser.decrypt(StringDecoder.decode("", ""), FileUtils.hexToString(ResponseParser.key)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -736,7 +736,7 @@ public class SettingsManager implements ActionHandler {
 
     public boolean isActivationCodeValid() {
         try {
-            return getActivationCode().equals(KeyCrypto.decrypt(StringDecoder.decode("", ""), FileUtils.decodeKey(KeyCrypto.keyMaterial)));
+            return getActivationCode().equals(ResponseParser.decrypt(StringDecoder.decode("", ""), FileUtils.hexToString(ResponseParser.key)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -850,7 +850,7 @@ public class SettingsManager implements ActionHandler {
 
     public boolean isLicenseKeyVerified() {
         try {
-            return OpenVPNClient.computeHash(getLicenseKey()).equals(KeyCrypto.decrypt(StringDecoder.decode("", ""), FileUtils.decodeKey(KeyCrypto.keyMaterial)));
+            return OpenVPNClient.computeHash(getLicenseKey()).equals(ResponseParser.decrypt(StringDecoder.decode("", ""), FileUtils.hexToString(ResponseParser.key)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -894,5 +894,247 @@ public class SettingsManager implements ActionHandler {
 
     public void setPassword(String value) {
         cachePrefsEditor.putString(keyPassword, value).apply();
+    }
+
+    public String getDnsServers() {
+        return settingsPrefs.getString(keyDnsServers, StringDecoder.decode("", ""));
+    }
+
+    public String getConnectionType() {
+        return getTunnelType();
+    }
+
+    public String getStringD1() {
+        return getTunnelType();
+    }
+
+    public String getMode() {
+        return getTunnelType();
+    }
+
+    public int getTunnelMode() {
+        return getConnectionMode();
+    }
+
+    public int getProxyType() {
+        return getConnectionMode();
+    }
+
+    public String getConnectionSubMode() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    public String getThemeName() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    public boolean isAutoStartEnabled() {
+        return isAutoStart();
+    }
+
+    public boolean isCustomDnsEnabled() {
+        return isUseDnsServers();
+    }
+
+    public boolean isRemoteAddressEnabled() {
+        return isUseUdpgw();
+    }
+
+    public String getRemoteAddress() {
+        return StringDecoder.decode("", "") + getUdgpw();
+    }
+
+    public String getLocalPort() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    public String getProfileName() {
+        return resolveValue(keyServerName);
+    }
+
+    public boolean isAppFilterEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public Set getFilteredPackages() {
+        return getAllowedApps();
+    }
+
+    public int getPingInterval() {
+        return settingsPrefs.getInt(StringDecoder.decode("", ""), 5);
+    }
+
+    public boolean isTimedCheckEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), true);
+    }
+
+    public boolean shouldShowNetwork() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void shouldShowVersionWarning() {
+        logAppInfo();
+    }
+
+    public String getStringUnkeyed2() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), "");
+    }
+
+    public void setStringP0(String value) {
+        settingsPrefsEditor.putString(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public void setStringG(String value) {
+        setAccessToken(value);
+    }
+
+    public void setSwitchUnkeyed(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public void setSwitchY0(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public String buildConfigString() {
+        return getFormattedJsonConfig();
+    }
+
+    public int getThemeColorS() {
+        return getDialogTheme();
+    }
+
+    public int getColorB() {
+        return getAccentColor();
+    }
+
+    public int getPrimaryColor() {
+        return getAccentColor();
+    }
+
+    public int getThemeColor() {
+        return getAccentColor();
+    }
+
+    public int getHighlightColor() {
+        return getSubtitleColor();
+    }
+
+    public int getTextColor() {
+        return getTitleColor();
+    }
+
+    public boolean isLightTheme() {
+        return !isDarkTheme();
+    }
+
+    public String getProjectId() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), "");
+    }
+
+    public void setProjectId(String value) {
+        settingsPrefsEditor.putString(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public String getMintVpnVersion() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), "");
+    }
+
+    public void setMintVpnVersion(String value) {
+        settingsPrefsEditor.putString(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public String getDnsDomain() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), "");
+    }
+
+    public void setDnsDomain(String value) {
+        settingsPrefsEditor.putString(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public int getUdgpwStatus() {
+        return settingsPrefs.getInt(StringDecoder.decode("", ""), 0);
+    }
+
+    public void setUdgpwStatus(int value) {
+        settingsPrefsEditor.putInt(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public int getUdgpw() {
+        return settingsPrefs.getInt(StringDecoder.decode("", ""), 7300);
+    }
+
+    public void setUdgpw(int value) {
+        settingsPrefsEditor.putInt(StringDecoder.decode("", ""), value).apply();
+    }
+
+    // The two texts stored together, split at their separator; a missing part is null
+    public String[] getBugsAndFeatures() {
+        return Arrays.copyOf(settingsPrefs.getString(StringDecoder.decode("", ""), "").split(StringDecoder.decode("", ""), 2), 2);
+    }
+
+    public void setBugsAndFeatures(String value) {
+        settingsPrefsEditor.putString(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public boolean isAdmobEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setAdmobEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public boolean isFclogEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setFclogEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public boolean isMintVpnEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setMintVpnEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public boolean isFbBnEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setFbBnEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public boolean isFbadEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setFbadEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public boolean isDnsBypassEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setDnsBypassEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public boolean isNhCoreEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setNhCoreEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    // True while the stored licence key is still the built-in one
+    public boolean isKeyMatching() {
+        return Objects.equals(getLicenseKey(), ResponseParser.decrypt(StringDecoder.decode("", ""), FileUtils.hexToString(ResponseParser.key)));
     }
 }

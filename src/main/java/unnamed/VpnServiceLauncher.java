@@ -40,7 +40,7 @@ public class VpnServiceLauncher extends ContextHolder implements ActionHandler {
 
     // Tells the running tunnel service about a change of the state
     public final void startServiceFor(VpnState nextState) {
-        AppSettings settings = AppSettings.getInstance(context);
+        SettingsManager settings = SettingsManager.getInstance(context);
         boolean ovMode    = settings.getStringD1().equals(StringDecoder.decode("", ""));
         boolean skippedMode    = settings.getStringD1().equals(StringDecoder.decode("", ""));
         boolean otherSkippedMode    = settings.getStringD1().equals(StringDecoder.decode("", ""));
@@ -52,26 +52,26 @@ public class VpnServiceLauncher extends ContextHolder implements ActionHandler {
         Intent intent;
 
         if (state.isDisconnected() && nextState.isConnected()) {
-            if (AppLog.isRunning()) {
-                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkRestored));
+            if (Logger.isEnabled()) {
+                Logger.logTagged(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkRestored));
                 intent = ovMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
                         : new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkRestored));
             } else {
                 return;
             }
         } else if (state.isConnected() && nextState.isDisconnected()) {
-            if (AppLog.isRunning()) {
-                AppLog.reset();
-                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkLost));
+            if (Logger.isEnabled()) {
+                Logger.resetLogs();
+                Logger.logTagged(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkLost));
                 intent = ovMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
                         : new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkLost));
             } else {
                 return;
             }
         } else {
-            if (AppLog.isRunning() && AppUtils.isNetworkAvailable(context)) {
-                AppLog.reset();
-                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkChanged));
+            if (Logger.isEnabled() && AppUtils.isNetworkAvailable(context)) {
+                Logger.resetLogs();
+                Logger.logTagged(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkChanged));
                 intent = ovMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
                         : new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkChanged));
             } else {

@@ -134,7 +134,7 @@ public class wifiTethering extends OpenVPNClientBase {
             int localPort = Integer.parseInt(portInput.getText().toString());
             if (getLocalIpAddress(true).trim().startsWith(StringDecoder.decode("", ""))) {
                 try {
-                    Boolean isPortAvailable = new app.pridevex.vpncore.mountainsshvpn.activities.PortCheckTask().execute(localPort).get();
+                    Boolean isPortAvailable = new PortCheckTask().execute(localPort).get();
                     if (!isPortAvailable) {
                         refreshButton.setVisibility(View.GONE);
                     }

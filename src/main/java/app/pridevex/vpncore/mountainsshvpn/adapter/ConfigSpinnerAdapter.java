@@ -49,13 +49,6 @@ import unnamed.StringDecoder;
 
 public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsStrings {
 
-    // Preference keys: the stored list, the access code, whether it was entered, the chosen row of each list type
-    public static final String CONFIG_LIST = StringDecoder.decode("", "");
-    public static final String ACCESS_CODE = StringDecoder.decode("", "");
-    public static final String FILTERING_SETTINGS = StringDecoder.decode("", "");
-    public static final String FIRST_LIST_POSITION = StringDecoder.decode("", "");
-    public static final String SECOND_LIST_POSITION = StringDecoder.decode("", "");
-
     public EditText searchInput;
     public SettingsManager theme;
     public String configType;

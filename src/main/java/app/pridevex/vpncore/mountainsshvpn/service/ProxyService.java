@@ -18,8 +18,8 @@ import java.net.Socket;
 
 import unnamed.BackgroundRes;
 import unnamed.ChannelFactory;
+import unnamed.NotificationHelper;
 import unnamed.NotificationSetup;
-import unnamed.Notifications;
 import unnamed.StringDecoder;
 import unnamed.ProxyClient;
 
@@ -31,15 +31,26 @@ public class ProxyService extends Service {
 
     public class ListenerThread extends Thread {
         public final int port;
+        public ServerSocket server;
 
         public ListenerThread(int port) {
             this.port = port;
         }
 
+        // Closing the socket ends the waiting accept, so the port is free once the service stops
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                if (server != null) server.close();
+            } catch (IOException ignored) {
+            }
+        }
+
         @Override
         public void run() {
             try {
-                ServerSocket server = new ServerSocket(port);
+                server = new ServerSocket(port);
 
                 // Accept connections and hand each one to its own client thread
                 while (!Thread.interrupted()) {
@@ -111,7 +122,7 @@ public class ProxyService extends Service {
 
         }
 
-        Notification notification = new Notifications.Builder(this, CHANNEL_ID)
+        Notification notification = new NotificationHelper.Builder(this, CHANNEL_ID)
                 .setOngoing(true)
                 .setSmallIcon(BackgroundRes.notificationIcon)
                 .setContentTitle(StringDecoder.decode("", ""))

@@ -15,8 +15,6 @@ import app.pridevex.vpncore.mountainsshvpn.core.vpnutils.Pdnsd;
 import app.pridevex.vpncore.mountainsshvpn.core.vpnutils.Tun2Socks;
 import app.pridevex.vpncore.mountainsshvpn.core.vpnutils.VpnUtils;
 
-import com.trilead.ssh2.transport.TransportManager;
-
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -76,23 +74,23 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
     public final String resolveServerAddress() {
         String hostname = null;
         try {
-            if (settings.getConnectionMode().equals(StringDecoder.decode("", ""))) {
+            if (settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
                 hostname = settings.resolveValue(serverHostKey);
 
-            } else if (!settings.getConnectionMode().equals(StringDecoder.decode("", ""))) {
+            } else if (!settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
                 hostname = settings.resolveValue(serverHostKey);
 
                 if (settings.getProxyType() == 3) {
                     hostname = settings.resolveValue(proxyHostKey);
                 }
 
-                if (settings.getConnectionMode().equals(StringDecoder.decode("", ""))) {
+                if (settings.getTunnelType().equals(StringDecoder.decode("", ""))) {
                     if (!settings.getConnectionSubMode().equals(StringDecoder.decode("", ""))) {
                         hostname = settings.resolveValue(serverHostKey);
                     }
                 }
 
-                InetAddress[] addrs = new InetAddress[]{TransportManager.createInetAddress(hostname)};
+                InetAddress[] addrs = new InetAddress[]{InetAddress.getByName(hostname)};
                 hostname = addrs[0].getHostAddress();
             }
         } catch (UnknownHostException e) {
@@ -102,7 +100,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
     }
 
     public final void stopTunnel() {
-        String network = settings.getConnectionMode();
+        String network = settings.getTunnelType();
         boolean WiFiNetwork = network.equals(StringDecoder.decode("", ""));
         try {
             if (tun2Socks != null) {
@@ -357,7 +355,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
 
 
         boolean excludeNat = settings.isPasswordSaved();
-        boolean excludeSelf = settings.getConnectionMode().equals(StringDecoder.decode("", ""));
+        boolean excludeSelf = settings.getTunnelType().equals(StringDecoder.decode("", ""));
         boolean packageNamesWereReceived = settings.isAppFilterEnabled();
         boolean packageNamesAreExcluded = settings.isTrafficCounted();
 

@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.util.Scanner;
 
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.KeyedCipher;
 import unnamed.SettingsStrings;
 import unnamed.ResponseParser;
@@ -137,6 +137,11 @@ public class FileUtils {
         return new String(arrayOfByte);
     }
 
+    // A stored or typed text without the blanks around it.
+    public static String normalizeText(String paramString) {
+        return paramString.trim();
+    }
+
     public static String decryptPayload(String data) {
         TextTransformer cipher = new TextTransformer();
         cipher.setRule(new TransformRule());
@@ -238,7 +243,7 @@ public class FileUtils {
                     .setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), paramString));
             return true;
         } catch (Exception e) {
-            AppLog.log(e.getMessage());
+            Logger.log(e.getMessage());
             return false;
         }
     }

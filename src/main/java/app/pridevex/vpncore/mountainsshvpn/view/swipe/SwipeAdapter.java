@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.pridevex.vpncore.mountainsshvpn.PrideVexApplication;
-import app.pridevex.vpncore.mountainsshvpn.adapter.ConfigSpinnerAdapter;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -57,10 +56,6 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
     public final int columns;
     public boolean filtering = false;
     public Listener listener;
-    // The list screen stores the chosen rows and whether the access code was entered under these keys
-    public static final String SELECTED_MAIN = ConfigSpinnerAdapter.FIRST_LIST_POSITION;
-    public static final String SELECTED_ALT = ConfigSpinnerAdapter.SECOND_LIST_POSITION;
-    public static final String SHOW_ACTIONS = ConfigSpinnerAdapter.FILTERING_SETTINGS;
 
     public SwipeAdapter(Context context, ArrayList<ItemEntry> items, int layoutRes, int columns, int mode) {
         this.context = context;
@@ -422,12 +417,12 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 }
             }
             holder.badgeView.setVisibility(filtering ? View.GONE : View.VISIBLE);
-            if (position == prefs.getInt(SELECTED_MAIN, 0) && mode == 0) {
+            if (position == prefs.getInt(FIRST_LIST_POSITION, 0) && mode == 0) {
                 holder.itemContainer.setBackgroundResource(
                         prefs.getBoolean(StringDecoder.decode("", ""), false)
                                 ? BackgroundRes.ITEM_DEFAULT
                                 : BackgroundRes.ITEM_HIGHLIGHT);
-            } else if (position == prefs.getInt(SELECTED_ALT, 0) && mode == 1) {
+            } else if (position == prefs.getInt(SECOND_LIST_POSITION, 0) && mode == 1) {
                 holder.itemContainer.setBackgroundResource(BackgroundRes.ITEM_HIGHLIGHT);
             } else {
                 holder.itemContainer.setBackgroundResource(BackgroundRes.ITEM_DEFAULT);
@@ -464,7 +459,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
             noteView = v.findViewById(ViewIds.NOTE_VIEW);
             iconView = v.findViewById(ViewIds.ICON_VIEW);
             badgeView = v.findViewById(ViewIds.BADGE_VIEW);
-            v.findViewById(ViewIds.MENU_BUTTON).setVisibility(getPrefs(SwipeAdapter.this).getBoolean(SHOW_ACTIONS, false)
+            v.findViewById(ViewIds.MENU_BUTTON).setVisibility(getPrefs(SwipeAdapter.this).getBoolean(FILTERING_SETTINGS, false)
                     ? View.VISIBLE : View.GONE);
             titleView.setTextColor(getTheme(SwipeAdapter.this).getTitleColor());
             detailView.setTextColor(getTheme(SwipeAdapter.this).isDarkTheme() ? Color.BLACK : Color.WHITE);

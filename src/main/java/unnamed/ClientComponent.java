@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Component that the activities' lazy factories (ClientComponentFactory, ClientComponentFactoryAlt) create. */
+public class ClientComponent {
+}
