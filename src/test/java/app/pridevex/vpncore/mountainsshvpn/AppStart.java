@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -20,6 +21,9 @@ import app.pridevex.vpncore.mountainsshvpn.activities.SplashActivity;
  * the launcher activity, its main looper, then each activity that it hands on to.
  */
 public final class AppStart {
+
+    /** What stopped the last activity's start, if anything did (with hidden strings, keys collide). */
+    public static RuntimeException stopped;
 
     private AppStart() {
     }
@@ -32,7 +36,10 @@ public final class AppStart {
         return next(splash);
     }
 
-    /** Creates, starts and resumes the activity that {@code from} started last, as the host would. */
+    /**
+     * Creates, starts and resumes the activity that {@code from} started last, as the host would. Where its start
+     * throws, the activity is handed back as far as it got and the exception is kept in {@link #stopped}.
+     */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
@@ -40,9 +47,15 @@ public final class AppStart {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            return activity;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stopped = null;
+            try {
+                controller.setup();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                stopped = e;
+            }
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -51,6 +64,16 @@ public final class AppStart {
     /** What the screen shows: each visible view's class and, for text views, its text. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        if (stopped != null) {
+            out.append("  (its start stopped: ").append(stopped);
+            for (StackTraceElement frame : stopped.getStackTrace()) {
+                if (!frame.getClassName().startsWith("android") && !frame.getClassName().startsWith("java")) {
+                    out.append(" at ").append(frame);
+                    break;
+                }
+            }
+            out.append(")\n");
+        }
         describe(activity.getWindow().getDecorView(), "  ", out);
         return out.toString();
     }
