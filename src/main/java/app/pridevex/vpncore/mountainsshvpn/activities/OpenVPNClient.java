@@ -39,7 +39,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements PrideVexService.
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            ((PrideVexService.LocalBinder) binder).getService().setListener(OpenVPNClient.this);
+            if (binder instanceof PrideVexService.LocalBinder) {
+                ((PrideVexService.LocalBinder) binder).getService().setListener(OpenVPNClient.this);
+            }
         }
 
         @Override
