@@ -1,10 +1,11 @@
 package app.pridevex.vpncore.mountainsshvpn.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -15,53 +16,57 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The remote app check as LoginActivity runs it: its listener gets the parsed document or an error. */
+/**
+ * The remote app check. Its URL comes only from the native token (absent), and startCheck first asks for the
+ * connectivity service under a hidden name (none), so the fetch never runs here: these tests cover the answer's
+ * parsing and the error delivery that the fetch rests on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAppRemoteTest {
 
-    private final List<String> seen = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
 
     private CheckAppRemote check() {
-        Context context = RuntimeEnvironment.getApplication();
-        CheckAppRemote check = new CheckAppRemote(context, "", false);
+        CheckAppRemote check = new CheckAppRemote(RuntimeEnvironment.getApplication(), "", false);
         check.setListener(new CheckAppRemote.ResultListener() {
             @Override
             public void onError(String message) {
-                seen.add("error:" + message);
+                assertTrue(Looper.getMainLooper().isCurrentThread());
+                events.add("error:" + message);
             }
 
             @Override
-            public void onSuccess(boolean active, String versionName, String log, String applink,
-                                  String message, boolean togleProxy, String botlink) {
-                seen.add(active + "," + versionName + "," + log + "," + togleProxy);
+            public void onSuccess(boolean active, String versionName, String log, String applink, String message,
+                                  boolean togleProxy, String botlink) {
+                events.add(active + "|" + versionName + "|" + log + "|" + applink + "|" + message + "|" + togleProxy
+                        + "|" + botlink);
             }
         });
         return check;
     }
 
     @Test
-    public void handsTheAppsEntryToItsListenerAndErrorsOtherwise() {
-        CheckAppRemote check = check();
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        // every hidden key is "", so each of the app's fields reads the same entry
-        check.handleResponse("{\"\":\"link\",\"" + pkg + "\":{\"\":true}}");
-        assertEquals("true,link,true,true", seen.get(0));
-
-        check.handleResponse("{\"other.app\":{}}");
-        check.handleResponse("not json");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, seen.size());
-        assertEquals("error:", seen.get(1));
-        assertTrue(seen.get(2).startsWith("error:Failed to parse data"));
+    public void answerForThisAppReachesListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Every hidden key is "": the top-level "" holds the link, the app's entry holds one value under "".
+        check().handleResponse("{\"\":\"http://127.0.0.1/p\",\"other.app\":{\"\":false},\""
+                + app.getPackageName() + "\":{\"\":true}}");
+        assertEquals(List.of("true|http://127.0.0.1/p|true|true|true|true|true"), events);
     }
 
     @Test
-    public void startCheckWithoutNetworkReportsAnErrorOnTheMainThread() {
+    public void failuresArriveAsErrorOnMainThread() {
         CheckAppRemote check = check();
-        // the network check asks for a system service by a hidden name, which is absent here
+        check.handleResponse("{\"other.app\":{\"\":true}}");
+        check.handleResponse("not json");
         check.startCheck();
-        assertTrue(seen.isEmpty());
+        assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("error:"), seen);
+        assertEquals(3, events.size());
+        assertEquals("error:", events.get(0));
+        assertTrue(events.get(1), events.get(1).startsWith("error:Failed to parse data: "));
+        // No network service under the hidden name: no fetch job is started, the check ends in onError.
+        assertEquals("error:", events.get(2));
+        assertNull(check.job);
     }
 }
