@@ -80,9 +80,9 @@ public class CoreProcessThread
     public static void writeText(File to, String text) {
         try {
             if (!to.exists()) to.createNewFile();
-            FileWriter fileWriter = new FileWriter(to, false);
-            fileWriter.write(text);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(to, false)) {
+                fileWriter.write(text);
+            }
         } catch (IOException ignored) {
         }
     }
@@ -193,6 +193,7 @@ public class CoreProcessThread
             process.waitFor();
 
         } catch (IOException e) {
+            listener.onExit();
         } catch (InterruptedException e) {
         } catch (JSONException e) {
             e.printStackTrace();

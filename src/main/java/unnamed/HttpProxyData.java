@@ -76,7 +76,7 @@ public class HttpProxyData implements ProxyData {
             SSLContext sc = SSLContext.getInstance(StringDecoder.decode("", ""));
             sc.init(null, trustAll, new SecureRandom());
 
-            SSLSocket sock = (SSLSocket) new DelegatingSocketFactory().createSocket(host, port);
+            SSLSocket sock = (SSLSocket) new DelegatingSocketFactory().createSocket(socket, host, port, true);
 
             // Sets the SNI host name through reflection where the socket supports it
             try {
@@ -203,7 +203,8 @@ public class HttpProxyData implements ProxyData {
 
         log(StringDecoder.decode("", "") + httpStatusLine + StringDecoder.decode("", ""));
 
-        int httpReturnCode = Integer.parseInt(httpStatusLine.substring(9, 12));
+        int httpReturnCode;
+        try { httpReturnCode = Integer.parseInt(httpStatusLine.substring(9, 12)); } catch (RuntimeException ex) { httpReturnCode = -1; }
 
         if (httpReturnCode != 200) {
             String httpErrorCode = String.valueOf(httpReturnCode);
@@ -238,11 +239,11 @@ public class HttpProxyData implements ProxyData {
             } else if (serverLine.charAt(12) != ' ') {
                 throw new IOException(StringDecoder.decode("", ""));
 
-            } else if (len < 0 || len > 999) {
+            } else if (httpReturnCode < 0 || httpReturnCode > 999) {
                 throw new IOException(StringDecoder.decode("", ""));
             }
 
-            if (len != 200) {
+            if (httpReturnCode != 200) {
                 String reply = new StringBuffer()
                     .append(StringDecoder.decode("", ""))
                     .append("\r\n").toString() + "\r\n";

@@ -117,6 +117,13 @@ public class SocketRelay extends Thread {
             }
         }
         catch (Exception e) {}
+        finally {
+            // Either side's end or error ends the pair: closing both sockets frees the other direction's read
+            try {
+                if (inSocket != null) inSocket.close();
+                if (outSocket != null) outSocket.close();
+            } catch (IOException e) {}
+        }
     }
 
     

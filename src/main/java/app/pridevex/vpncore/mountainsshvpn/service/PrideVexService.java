@@ -629,7 +629,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
 
         startService(new Intent(this, OpenVPNService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), true));
         new Thread(this::stopThreads).start();
-        boolean matchesReason = statusMessage.equals(getResources().getString(ResourceIds.disconnectReason));
+        boolean matchesReason = Objects.equals(statusMessage, getResources().getString(ResourceIds.disconnectReason));
         Logger.logTagged(matchesReason ? StringDecoder.decode("", "") : StringDecoder.decode("", ""), getResources().getString(matchesReason ? ResourceIds.disconnectReason : ResourceIds.disconnected));
 
         stopInBackground();
@@ -758,12 +758,12 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
                 }, 8000);
             } else if (action.equals(ACTION_STOP)) {
                 if (extras != null) {
-                    statusMessage = extras.getString(StringDecoder.decode("", ""));
+                    statusMessage = extras.getString(StringDecoder.decode("", ""), "");
                 }
                 shutdown();
             } else if (action.equals(ACTION_RETRY)) {
                 if (extras != null) {
-                    statusMessage = extras.getString(StringDecoder.decode("", ""));
+                    statusMessage = extras.getString(StringDecoder.decode("", ""), "");
                 } else {
                     if (!AppUtils.isNetworkAvailable(this))
                         return START_STICKY;
@@ -791,7 +791,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
                 if (!connectionType.equals(StringDecoder.decode("", ""))) {
                     return START_STICKY;
                 } else if (extras != null) {
-                    statusMessage = extras.getString(StringDecoder.decode("", ""));
+                    statusMessage = extras.getString(StringDecoder.decode("", ""), "");
                 }
                 shutdown();
             }

@@ -31,7 +31,7 @@ public class ProxyService extends Service {
 
     public class ListenerThread extends Thread {
         public final int port;
-        public ServerSocket server;
+        public volatile ServerSocket server;
 
         public ListenerThread(int port) {
             this.port = port;
@@ -61,19 +61,27 @@ public class ProxyService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // A stop that came before the socket was bound ends the loop at once: the port is freed here too
+                try {
+                    if (server != null) server.close();
+                } catch (IOException ignored) {
+                }
+                if (listener == this) running = false;
             }
         }
     }
 
     public final void startServer() {
+        stopServer();
         listener = new ListenerThread(port);
         listener.setDaemon(true);
-        listener.start();
         running = true;
+        listener.start();
     }
 
     public final void stopServer() {
-        listener.interrupt();
+        if (listener != null) listener.interrupt();
     }
 
     public ListenerThread listener;
@@ -102,7 +110,7 @@ public class ProxyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String input = StringDecoder.decode("", "");
-        port = intent.getIntExtra(input, 8080);
+        port = intent != null ? intent.getIntExtra(input, 8080) : 8080;
 
         String CHANNEL_ID = getPackageName();
         Intent notificationIntent = new Intent(this, wifiTethering.class);
@@ -131,9 +139,7 @@ public class ProxyService extends Service {
                 .build();
 
         startForeground(1, notification);
-        new Thread(() -> {
-            startServer();
-        }).start();
+        startServer();
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -202,6 +202,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
         StringBuilder nets = new StringBuilder(StringDecoder.decode("", ""));
         StringBuilder netsX = new StringBuilder(StringDecoder.decode("", ""));
         privateAddress = VpnUtils.selectPrivateAddress();
+        networkSpace.clear();
 
         if (forwardedAddress != null) {
             String[] whitelist = forwardedAddress.split(StringDecoder.decode("", ""));
@@ -343,11 +344,15 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
     }
 
     public final void stopTunnelAsync() {
-
-        (new Thread(this::stopTunnel)).start();
+        // A start that comes first has stopped this tunnel already and is left running
+        Thread current = tunnelThread;
+        (new Thread(() -> {
+            if (tunnelThread == current) stopTunnel();
+        })).start();
     }
 
     public final void startTunnel() {
+        stopTunnel();
         if (tunnelThread != null) {
             tunnelThread.interrupt();
             tunnelThread = null;
@@ -362,10 +367,9 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
 
         boolean dnsOverProxy = settings.isCustomDnsEnabled();
         String[] dnsAddresses = getDnsServers();
-        String forwardedAddress = resolveServerAddress();
         Set packageNames = settings.getFilteredPackages();
 
-        tunnelThread = new Thread(() -> runTunnelSafely(dnsOverProxy, dnsAddresses, forwardedAddress, packageNamesWereReceived, packageNamesAreExcluded, packageNames, excludeNat, excludeSelf));
+        tunnelThread = new Thread(() -> runTunnelSafely(dnsOverProxy, dnsAddresses, resolveServerAddress(), packageNamesWereReceived, packageNamesAreExcluded, packageNames, excludeNat, excludeSelf));
 
         tunnelThread.start();
     }

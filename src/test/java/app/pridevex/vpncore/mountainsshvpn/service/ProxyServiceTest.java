@@ -73,6 +73,17 @@ public class ProxyServiceTest {
         }
     }
 
+    @Test
+    public void aStickyRestartWithoutAnIntentTakesTheDefaultPort() {
+        ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
+        try {
+            service.onStartCommand(null, 0, 1);
+            fail("getSystemService(\"\") is expected to give null");
+        } catch (NullPointerException e) {
+            assertEquals(8080, service.port);
+        }
+    }
+
     /** Waits (bounded) until the listener thread has bound the port. */
     private static Socket connect(int port) throws Exception {
         for (int i = 0; ; i++) {
