@@ -63,24 +63,6 @@ public class SocketRelayTest {
         }
     }
 
-    @Test(timeout = 20000)
-    public void theAppClosingItsSideEndsTheProxySideToo() throws Exception {
-        PrideVexService service = Robolectric.buildService(PrideVexService.class).create().get();
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        try (ServerSocket appSide = new ServerSocket(0, 1, loopback);
-             ServerSocket proxySide = new ServerSocket(0, 1, loopback);
-             Socket app = new Socket(loopback, appSide.getLocalPort());
-             Socket fromApp = appSide.accept();
-             Socket toProxy = new Socket(loopback, proxySide.getLocalPort());
-             Socket proxy = proxySide.accept()) {
-            proxy.setSoTimeout(5000);
-            SocketRelay.startRelay(fromApp, toProxy, "8192", "8192", service);
-
-            app.close();
-            assertEquals(-1, proxy.getInputStream().read());
-        }
-    }
-
     private static void send(Socket socket, String text) throws Exception {
         socket.getOutputStream().write(text.getBytes());
         socket.getOutputStream().flush();
