@@ -307,6 +307,7 @@ public class ConfigDialog implements SettingsStrings {
             protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             hostField.setText(json.getString(StringDecoder.decode("", "")));
             resultField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
+            sourceField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
             noteField.setText(json.getString(StringDecoder.decode("", "")));
             toggleCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
             secondCheckBox.setChecked(json.has(StringDecoder.decode("", ""))

@@ -443,36 +443,36 @@ public class ProfileEditor implements SettingsStrings {
         scheduleCheck.setOnClickListener(v -> onScheduleClicked(v));
 
         try {
-            titleInput.setText(json.getString(decode("", "")));
-            hostInput.setText(decryptSecret(json.getString(decode("", ""))));
+            titleInput.setText(json.has(decode("", "")) ? json.getString(decode("", "")): "");
+            hostInput.setText(json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
             serverInput.setText(decode("", ""));
-            nameInput.setText(decryptSecret(json.getString(decode("", ""))));
-            userInput.setText(decryptSecret(json.getString(decode("", ""))));
-            remarkInput.setText(json.getString(decode("", "")));
-            tagInput.setText(json.getString(decode("", "")));
+            nameInput.setText(json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
+            userInput.setText(json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
+            remarkInput.setText(json.has(decode("", "")) ? json.getString(decode("", "")): "");
+            tagInput.setText(json.has(decode("", "")) ? json.getString(decode("", "")): "");
             cipherInput.setText(json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
             mtuInput.setText(json.has(decode("", "")) ? json.getString(decode("", "")): "");
             presharedKeyInput.setText(json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
             autoCheck.setChecked(json.has(decode("", "")) ? json.getBoolean(decode("", "")): false);
-            advancedCheck.setChecked(json.getBoolean(decode("", "")));
+            advancedCheck.setChecked(json.has(decode("", "")) ? json.getBoolean(decode("", "")): false);
             hasSchedule = json.has(decode("", ""));
-            proxyUserInput.setText(json.getBoolean(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
-            proxyPassInput.setText(json.getBoolean(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
+            proxyUserInput.setText(json.has(decode("", "")) && json.getBoolean(decode("", "")) && json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
+            proxyPassInput.setText(json.has(decode("", "")) && json.getBoolean(decode("", "")) && json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
 
             String[] arr = context.getAssets().list(decode("", ""));
             for (int i = 0; i < arr.length; i++) {
-                if (arr[i].replace(decode("", ""), "").replace(decode("", ""), "").equals(json.getString(decode("", "")))) {
+                if (json.has(decode("", "")) && arr[i].replace(decode("", ""), "").replace(decode("", ""), "").equals(json.getString(decode("", "")))) {
                     assetSpinner.setSelection(i);
                 }
             }
 
             noteInput.setText(json.has(decode("", "")) ? json.getString(decode("", "")): "");
-            typeSpinner.setSelection(json.getInt(decode("", "")));
-            modeSpinner.setSelection(json.getInt(decode("", "")));
-            protocolSpinner.setSelection(json.getInt(decode("", "")));
-            rootView.findViewById(ViewIds.advancedGroup).setVisibility(json.getBoolean(decode("", "")) ? View.VISIBLE: View.GONE);
+            typeSpinner.setSelection(json.has(decode("", "")) ? json.getInt(decode("", "")): 0);
+            modeSpinner.setSelection(json.has(decode("", "")) ? json.getInt(decode("", "")): 0);
+            protocolSpinner.setSelection(json.has(decode("", "")) ? json.getInt(decode("", "")): 0);
+            rootView.findViewById(ViewIds.advancedGroup).setVisibility(json.has(decode("", "")) && json.getBoolean(decode("", "")) ? View.VISIBLE: View.GONE);
 
-            if (json.getInt(decode("", "")) == 0 && json.has(decode("", ""))) {
+            if ((json.has(decode("", "")) ? json.getInt(decode("", "")): 0) == 0 && json.has(decode("", ""))) {
                 rootView.findViewById(ViewIds.presharedKeyLayout).setVisibility(json.getBoolean(decode("", "")) ? View.VISIBLE: View.GONE);
             }
 

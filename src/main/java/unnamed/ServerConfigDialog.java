@@ -244,6 +244,7 @@ public class ServerConfigDialog implements SettingsStrings {
             }
             this.levelSpinner.setSelection(jSONObject.getInt(StringDecoder.decode("", "")) - 3);
             this.hostEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
+            this.serverSpinner.setSelection(jSONObject.getInt(StringDecoder.decode("", "")));
             this.keyFileEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
             this.certFileEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
             this.usernameEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));

@@ -34,8 +34,11 @@ public class SettingsDatabase extends SQLiteOpenHelper
 
 	public String getFirstValue() {
 		Cursor c = query(StringDecoder.decode("", ""));
-		c.moveToFirst();
-		return c.getString(c.getColumnIndex(StringDecoder.decode("", "")));
+		try {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex(StringDecoder.decode("", ""))) : null;
+		} finally {
+			c.close();
+		}
 	}
 
 	public boolean insertValue(String value) {

@@ -318,7 +318,7 @@ public class SettingsManager implements ActionHandler {
 
             } else {
                 builder.append(String.format(StringDecoder.decode("", ""),
-                        brandParts[0], brandParts[1]
+                        brandParts[0], brandParts.length > 1 ? brandParts[1] : ""
                 ));
             }
 
@@ -672,7 +672,7 @@ public class SettingsManager implements ActionHandler {
         if (Arrays.toString(parts).length() <= 9) {
             return new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
         }
-        return new String[]{parts[0], parts[1]};
+        return parts.length > 1 ? new String[]{parts[0], parts[1]} : parts;
     }
 
     public void setShowExtras(boolean value) {

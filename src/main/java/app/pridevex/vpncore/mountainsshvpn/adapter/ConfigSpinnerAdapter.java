@@ -244,12 +244,12 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_config_list);
 
         theme = SettingsManager.getInstance(this);
         prefs = PrideVexApplication.getNamedPrefs();
         prefsEditor = prefs.edit();
         setTheme(theme.isDarkTheme() ? AnimationStyles.AppThemeDark : AnimationStyles.AppThemeLight);
+        setContentView(LayoutIds.activity_config_list);
 
 
         Bundle extras = getIntent().getExtras();

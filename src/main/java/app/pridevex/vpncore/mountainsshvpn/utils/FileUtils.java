@@ -204,6 +204,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -259,15 +260,16 @@ public class FileUtils {
             File configFile = new File(context.getFilesDir(), str);
             StringBuilder sb = new StringBuilder();
             char[] cbuf = new char[1024];
-            Reader reader = configFile.exists()
+            try (Reader reader = configFile.exists()
                     ? new BufferedReader(new InputStreamReader(new FileInputStream(configFile)))
-                    : new BufferedReader(new InputStreamReader(context.getAssets().open(str)));
-            while (true) {
-                int count = reader.read(cbuf, 0, 1024);
-                if (count <= 0) {
-                    break;
+                    : new BufferedReader(new InputStreamReader(context.getAssets().open(str)))) {
+                while (true) {
+                    int count = reader.read(cbuf, 0, 1024);
+                    if (count <= 0) {
+                        break;
+                    }
+                    sb.append(cbuf, 0, count);
                 }
-                sb.append(cbuf, 0, count);
             }
             text = sb.toString();
             return decodeStoredValue(text);

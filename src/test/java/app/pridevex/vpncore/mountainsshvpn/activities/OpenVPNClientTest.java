@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,13 +32,22 @@ import app.pridevex.vpncore.mountainsshvpn.PrideVexApplication;
 import app.pridevex.vpncore.mountainsshvpn.R;
 import app.pridevex.vpncore.mountainsshvpn.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.mountainsshvpn.service.PrideVexService;
+import app.pridevex.vpncore.mountainsshvpn.utils.FileUtils;
 import app.pridevex.vpncore.mountainsshvpn.view.swipe.SwipeAdapter;
+import unnamed.ConfigDialog;
+import unnamed.ItemEntry;
+import unnamed.LayoutIds;
+import unnamed.ProfileEditor;
+import unnamed.ServerConfigDialog;
+import unnamed.SettingsManager;
 import unnamed.StringDecoder;
+import unnamed.ViewIds;
 
 /**
  * The main screen's jobs. Rows are not laid out where configs are stored: creating a row stops at
  * SwipeAdapter.java:462 (the filtering flag is read as a boolean under the hidden key "" that holds the config list),
  * and Add stops in ConfigDialog's constructor (SettingsManager.isDarkTheme() reads the Application's int under "").
+ * The editors and rows are checked further with the stored values removed first ({@link #withoutStoredValues}).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVPNClientTest {
@@ -75,6 +86,55 @@ public class OpenVPNClientTest {
         assertEquals(2, list.getItemId(2));
         // the list's JSON is stored under the same hidden key just before the position, so only the position stays
         assertEquals(2, main.getPref().getInt(ConfigSpinnerAdapter.SECOND_LIST_POSITION, -1));
+    }
+
+    @Test
+    public void aFilteredListKeepsItsHiddenEntriesWhenOneIsAdded() throws Exception {
+        OpenVPNClient main = withConfigs("first", "second");
+        SwipeAdapter list = main.listAdapter;
+
+        list.filter("sec");
+        assertEquals(1, list.getItemCount());
+        list.addItemFromInput(new ArrayList<>(), new JSONObject().put(NAME, "third"));
+        assertEquals(3, list.getItemCount());
+        assertEquals("first", list.getItemName(0));
+        assertEquals("third", list.getItemName(2));
+    }
+
+    @Test
+    public void aReusedRowHidesTheNoteOfItsLastEntry() throws Exception {
+        OpenVPNClient main = withoutStoredValues();
+        // a mode 0 list (the config list screen's); the one hidden key holds the name and the note
+        ArrayList<ItemEntry> entries = new ArrayList<>();
+        entries.add(new ItemEntry(0L, new JSONObject().put(NAME, "note").toString()));
+        entries.add(new ItemEntry(1L, new JSONObject().put(NAME, "").toString()));
+        SwipeAdapter list = new SwipeAdapter(main, entries, LayoutIds.item_config, ViewIds.item_handle, 0);
+        SwipeAdapter.ViewHolder row = list.onCreateViewHolder(new FrameLayout(main), 0);
+
+        list.bindItem(row, 0);
+        assertEquals(View.VISIBLE, row.noteView.getVisibility());
+        list.bindItem(row, 1);
+        assertEquals(View.GONE, row.noteView.getVisibility());
+    }
+
+    @Test
+    public void theEditorsShowTheStoredValues() throws Exception {
+        OpenVPNClient main = withoutStoredValues();
+        // every key is "", so each editor reads the one stored value for all its fields
+
+        ConfigDialog config = new ConfigDialog(main);
+        config.fillFromJson(new JSONObject().put(NAME, "4142"));
+        assertEquals(FileUtils.hexToString("4142"), config.sourceField.getText().toString());
+
+        ServerConfigDialog server = new ServerConfigDialog(main);
+        server.fillFromJson(new JSONObject().put(NAME, 2));
+        assertEquals(2, server.serverSpinner.getSelectedItemPosition());
+
+        // an older profile without the keys is still loaded to its end: its type replaces the one last chosen
+        PrideVexApplication.getNamedPrefs().edit().putInt(NAME, 2).commit();
+        ProfileEditor profile = new ProfileEditor(main);
+        profile.loadFromJson(new JSONObject());
+        assertEquals(0, profile.typeSpinner.getSelectedItemPosition());
     }
 
     @Test
@@ -119,6 +179,15 @@ public class OpenVPNClientTest {
         }
         PrideVexApplication.getNamedPrefs().edit().putString(ConfigSpinnerAdapter.CONFIG_LIST, configs.toString()).commit();
         return open().create().get();
+    }
+
+    /** The main screen, then both preference stores emptied (also the int the Application stores under ""). */
+    private static OpenVPNClient withoutStoredValues() {
+        OpenVPNClient main = open().create().get();
+        new SettingsManager(main); // its stores are static: they may still be an earlier test's
+        PrideVexApplication.getDefaultPrefs().edit().clear().commit();
+        PrideVexApplication.getNamedPrefs().edit().clear().commit();
+        return main;
     }
 
     /** The main screen as ScreensTest opens it: its bound service answers with the service's own binder. */

@@ -225,10 +225,11 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
     }
 
+    // All entries, also those a search filter hides
     public String getItemsJson() {
         try {
             JSONArray arr = new JSONArray();
-            for (ItemEntry item : (List<ItemEntry>) getItemList()) {
+            for (ItemEntry item : (List<ItemEntry>) (filtering ? sourceItems : getItemList())) {
                 JSONObject obj = new JSONObject((String) item.json);
                 arr.put(obj);
             }
@@ -374,6 +375,8 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 if (obj.has(StringDecoder.decode("", "")) && !obj.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.noteView.setText(obj.getString(StringDecoder.decode("", "")));
                     holder.noteView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteView.setVisibility(View.GONE);
                 }
                 if (obj.has(StringDecoder.decode("", ""))) {
                     Animation blink = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.BLINK);
@@ -405,6 +408,8 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 if (obj.has(StringDecoder.decode("", "")) && !obj.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.noteView.setText(obj.getString(StringDecoder.decode("", "")));
                     holder.noteView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteView.setVisibility(View.GONE);
                 }
                 ims = context.getAssets().open(StringDecoder.decode("", "") + obj.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
                 if (theme.getThemeName().equals(StringDecoder.decode("", ""))) {
@@ -480,8 +485,14 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
             return true;
         }
 
+        // The entry's index in getItemsJson(), which keeps the entries a search filter hides
+        public final int getEntryIndex() {
+            return filtering ? sourceItems.indexOf(itemList.get(getBindingAdapterPosition())) : getBindingAdapterPosition();
+        }
+
         public final void showItemMenu(View anchor) {
             PopupMenu popup = new PopupMenu(getContext(SwipeAdapter.this), anchor);
+            popup.getMenu().add(1, 0, 0, StringDecoder.decode("", ""));
             popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
             popup.setOnMenuItemClickListener(this::onMenuItemSelected);
             popup.show();
@@ -494,7 +505,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                         if (getMode(SwipeAdapter.this) == 0) {
                             editWithPickerDialog();
                         } else {
-                            int idx = getBindingAdapterPosition();
+                            int idx = getEntryIndex();
                             JSONObject entry = new JSONArray(getItemsJson()).getJSONObject(idx);
                             if (entry.getInt(StringDecoder.decode("", "")) != 3 && entry.getInt(StringDecoder.decode("", "")) != 4 && entry.getInt(StringDecoder.decode("", "")) != 5) {
                                 editWithInputDialog();
@@ -509,7 +520,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 case 1:
                     try {
                         ArrayList<ItemEntry> buf = new ArrayList<>();
-                        int idx = getBindingAdapterPosition();
+                        int idx = getEntryIndex();
                         JSONArray arr = new JSONArray(getItemsJson());
                         arr.remove(idx);
                         getSourceItems(SwipeAdapter.this).clear();
@@ -531,7 +542,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void editWithPickerDialog() {
-            int idx = getBindingAdapterPosition();
+            int idx = getEntryIndex();
             ProfileEditor dialog = new ProfileEditor(getContext(SwipeAdapter.this));
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
@@ -546,7 +557,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void editWithSelectDialog() {
-            int idx = getBindingAdapterPosition();
+            int idx = getEntryIndex();
             ServerConfigDialog dialog = new ServerConfigDialog(getContext(SwipeAdapter.this));
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
@@ -561,7 +572,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void editWithInputDialog() {
-            int idx = getBindingAdapterPosition();
+            int idx = getEntryIndex();
             ConfigDialog dialog = new ConfigDialog(getContext(SwipeAdapter.this));
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
