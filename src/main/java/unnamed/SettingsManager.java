@@ -1133,6 +1133,22 @@ public class SettingsManager implements ActionHandler {
         settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
     }
 
+    public boolean isDtlsEnabled() {
+        return settingsPrefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public void setDtlsEnabled(boolean value) {
+        settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
+    }
+
+    public String getUpdates() {
+        return settingsPrefs.getString(StringDecoder.decode("", ""), "");
+    }
+
+    public void setUpdates(String value) {
+        settingsPrefsEditor.putString(StringDecoder.decode("", ""), value).apply();
+    }
+
     // True while the stored licence key is still the built-in one
     public boolean isKeyMatching() {
         return Objects.equals(getLicenseKey(), ResponseParser.decrypt(StringDecoder.decode("", ""), FileUtils.hexToString(ResponseParser.key)));

@@ -90,6 +90,12 @@ public class LoginActivity extends AppCompatActivity implements unnamed.Settings
         syncHandler.removeCallbacks(pollRunnable);
     }
 
+    @Override
+    public void onDestroy() {
+        stopPolling();
+        super.onDestroy();
+    }
+
 
     public CommandHttpClient loginRequest;
 
@@ -162,7 +168,8 @@ public class LoginActivity extends AppCompatActivity implements unnamed.Settings
                         appHelper.setStringG(unnamed.ResponseParser.parse(key));
                     }
                     if (Objects.equals(unnamed.ResponseParser.parse(key), unnamed.StringDecoder.decode("", "")) && value.equals(unnamed.StringDecoder.decode("", ""))) {
-                        attemptLogin();
+                        // Retried once this request is closed below, so the new request is not closed with it
+                        syncHandler.post(LoginActivity.this::attemptLogin);
                         return;
                     }
                     if (!Objects.equals(unnamed.ResponseParser.parse(key), unnamed.StringDecoder.decode("", "")) || value.equals(unnamed.StringDecoder.decode("", ""))) {
@@ -223,7 +230,6 @@ public class LoginActivity extends AppCompatActivity implements unnamed.Settings
      */
     public final void checkRemoteApp() {
         CheckAppRemote c = new CheckAppRemote(LoginActivity.this,unnamed.StringDecoder.decode("", ""), false);
-        isNewUpdate = true;
 
         c.setListener(new CheckAppRemote.ResultListener() {
             @Override
@@ -267,7 +273,7 @@ public class LoginActivity extends AppCompatActivity implements unnamed.Settings
         }); // Устанавливаем слушатель
         if (AppUtils.isNetworkAvailable(this)) {
             try {
-                isNewUpdate = false;
+                isNewUpdate = true; // until the check answers
                 c.startCheck(); // Начинаем проверку
             } catch (Exception e) {
                 unnamed.StringDecoder.decode("", "");

@@ -175,6 +175,21 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
             });
 
+            editTexts[3].addTextChangedListener(new TextWatcher() {
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
+                    String updates = editTexts[3].getText().toString().trim();
+                    getConfig().setUpdates(updates);
+                }
+            });
+
             editTexts[4].addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }
@@ -201,7 +216,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     String version = editTexts[5].getText().toString().trim();
-                    getConfig().setUdgpwStatus(Integer.parseInt(version.isEmpty() ? StringDecoder.decode("","") : version));
+                    try {
+                        getConfig().setUdgpwStatus(Integer.parseInt(version.isEmpty() ? StringDecoder.decode("","") : version));
+                    } catch (NumberFormatException ignored) {
+                        // not a whole number in int range: nothing is saved
+                    }
                 }
             });
 
@@ -246,7 +265,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     String udgpw = editTexts[8].getText().toString().trim();
-                    getConfig().setUdgpw(Integer.parseInt(udgpw.isEmpty() ? StringDecoder.decode("","") : udgpw));
+                    try {
+                        getConfig().setUdgpw(Integer.parseInt(udgpw.isEmpty() ? StringDecoder.decode("","") : udgpw));
+                    } catch (NumberFormatException ignored) {
+                        // not a whole number in int range: nothing is saved
+                    }
                 }
             });
 
@@ -274,12 +297,14 @@ public class advanceSettings extends OpenVPNClientBase {
             editTexts[0].setText(getConfig().getProjectId());
             editTexts[1].setText(dnsServersDomain[0]);
             editTexts[2].setText(dnsServersDomain[1]);
+            editTexts[3].setText(getConfig().getUpdates());
             editTexts[4].setText(getConfig().getMintVpnVersion());
             editTexts[5].setText(String.valueOf(getConfig().getUdgpwStatus()));
             editTexts[6].setText(getConfig().getDnsServers());
             editTexts[7].setText(getConfig().getDnsDomain());
             editTexts[8].setText(String.valueOf(getConfig().getUdgpw()));
 
+            checkBoxes[0].setChecked(getConfig().isAutoStartEnabled());
             checkBoxes[1].setChecked(getConfig().isAdmobEnabled());
             checkBoxes[2].setChecked(getConfig().isFclogEnabled());
             checkBoxes[3].setChecked(getConfig().isMintVpnEnabled());
@@ -287,6 +312,7 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[5].setChecked(getConfig().isFbadEnabled());
             checkBoxes[6].setChecked(getConfig().isDnsBypassEnabled());
             checkBoxes[7].setChecked(getConfig().isNhCoreEnabled());
+            checkBoxes[8].setChecked(getConfig().isDtlsEnabled());
 
             TextView generalTitle = findViewById(ViewIds.profile_section_general);
             generalTitle.setTextColor(getConfig().getThemeColor());
@@ -296,7 +322,9 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void handleOptionClick(View v) {
-        if (v.getId() == ViewIds.profile_check_admob) {
+        if (v.getId() == ViewIds.profile_check_connect_on_boot) {
+            getConfig().setAutoStart(checkBoxes[0].isChecked());
+        } else if (v.getId() == ViewIds.profile_check_admob) {
             getConfig().setAdmobEnabled(checkBoxes[1].isChecked());
         } else if (v.getId() ==ViewIds.profile_check_fclog) {
             getConfig().setFclogEnabled(checkBoxes[2].isChecked());
@@ -310,6 +338,8 @@ public class advanceSettings extends OpenVPNClientBase {
             getConfig().setDnsBypassEnabled(checkBoxes[6].isChecked());
         } else if (v.getId() ==ViewIds.profile_check_nh_core) {
             getConfig().setNhCoreEnabled(checkBoxes[7].isChecked());
+        } else if (v.getId() ==ViewIds.profile_check_dtls) {
+            getConfig().setDtlsEnabled(checkBoxes[8].isChecked());
         }
     }
 
@@ -330,6 +360,15 @@ public class advanceSettings extends OpenVPNClientBase {
         } else if (v.getId() == ViewIds.profile_top_check_fbad) {
             if (!mode) checkBoxes[5].setChecked(!checkBoxes[5].isChecked());
             getConfig().setFbadEnabled(checkBoxes[5].isChecked());
+        } else if (v.getId() == ViewIds.profile_top_check_dns_bypass) {
+            if (!mode) checkBoxes[6].setChecked(!checkBoxes[6].isChecked());
+            getConfig().setDnsBypassEnabled(checkBoxes[6].isChecked());
+        } else if (v.getId() == ViewIds.profile_top_check_nh_core) {
+            if (!mode) checkBoxes[7].setChecked(!checkBoxes[7].isChecked());
+            getConfig().setNhCoreEnabled(checkBoxes[7].isChecked());
+        } else if (v.getId() == ViewIds.profile_top_check_dtls) {
+            if (!mode) checkBoxes[8].setChecked(!checkBoxes[8].isChecked());
+            getConfig().setDtlsEnabled(checkBoxes[8].isChecked());
         }
     }
 

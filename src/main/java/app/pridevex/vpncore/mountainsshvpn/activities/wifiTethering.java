@@ -137,6 +137,9 @@ public class wifiTethering extends OpenVPNClientBase {
                     Boolean isPortAvailable = new PortCheckTask().execute(localPort).get();
                     if (!isPortAvailable) {
                         refreshButton.setVisibility(View.GONE);
+                        statusText.setText(StringDecoder.decode("", ""));
+                        addressText.setText("");
+                        return;
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();

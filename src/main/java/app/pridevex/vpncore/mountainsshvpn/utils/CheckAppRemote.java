@@ -233,7 +233,7 @@ public final class CheckAppRemote {
                     ResultListener currentListener = listener;
                     if (currentListener != null) {
                         Intrinsics.checkNotNull(plink);
-                        currentListener.onSuccess(active, plink, newVersion, changeLog, url, togleProxy, link);
+                        currentListener.onSuccess(active, newVersion, changeLog, url, plink, togleProxy, link);
                     }
                     return;
                 }

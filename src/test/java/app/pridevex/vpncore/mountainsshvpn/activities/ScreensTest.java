@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,6 +36,8 @@ import app.pridevex.vpncore.mountainsshvpn.AppStart;
 import app.pridevex.vpncore.mountainsshvpn.R;
 import app.pridevex.vpncore.mountainsshvpn.service.PrideVexService;
 import unnamed.ResourceIds;
+import unnamed.SettingsManager;
+import unnamed.StringDecoder;
 import unnamed.StringIds;
 import unnamed.ViewIds;
 
@@ -43,6 +48,12 @@ import unnamed.ViewIds;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    /** The settings live in statics that outlast a test: the next test's Application makes its own again. */
+    @After
+    public void dropSettings() {
+        SettingsManager.instance = null;
+    }
 
     @Test
     public void splashHandsOnToLoginAfterItsDelayOnly() {
@@ -92,6 +103,35 @@ public class ScreensTest {
         assertNull(ShadowDialog.getLatestDialog());
         screen.showEditDialog(first, second, false, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void advanceSettingsSavesWhatTheUserEntersAndTicks() {
+        // Without the Application's int under the hidden key, the start gets past the theme reads and sets the
+        // listeners; it then stops where the fields it has just saved (strings, same key) are read back as an int.
+        SharedPreferences settings = SettingsManager.settingsPrefs;
+        String key = StringDecoder.decode("", "");
+        settings.edit().remove(key).commit();
+        ActivityController<advanceSettings> controller = Robolectric.buildActivity(advanceSettings.class);
+        try {
+            controller.setup();
+        } catch (RuntimeException expected) {
+        }
+        advanceSettings screen = controller.get();
+
+        screen.editTexts[3].setText("weekly");
+        assertEquals("weekly", settings.getString(key, null));
+        // Numbers out of int range or a lone minus are not saved, and do not crash the screen
+        screen.editTexts[5].setText("99999999999");
+        screen.editTexts[8].setText("-");
+        assertEquals("weekly", settings.getString(key, null));
+
+        screen.checkBoxes[0].performClick();
+        assertTrue(settings.getBoolean(key, false));
+        screen.checkBoxes[0].performClick();
+        assertFalse(settings.getBoolean(key, true));
+        screen.checkBoxes[8].performClick();
+        assertTrue(settings.getBoolean(key, false));
     }
 
     @Test

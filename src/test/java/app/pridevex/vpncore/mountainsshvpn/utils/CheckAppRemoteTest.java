@@ -49,9 +49,10 @@ public class CheckAppRemoteTest {
     public void answerForThisAppReachesListener() {
         Application app = RuntimeEnvironment.getApplication();
         // Every hidden key is "": the top-level "" holds the link, the app's entry holds one value under "".
+        // The app's own values go to version, log and app link; the top-level link goes to message.
         check().handleResponse("{\"\":\"http://127.0.0.1/p\",\"other.app\":{\"\":false},\""
                 + app.getPackageName() + "\":{\"\":true}}");
-        assertEquals(List.of("true|http://127.0.0.1/p|true|true|true|true|true"), events);
+        assertEquals(List.of("true|true|true|true|http://127.0.0.1/p|true|true"), events);
     }
 
     @Test
