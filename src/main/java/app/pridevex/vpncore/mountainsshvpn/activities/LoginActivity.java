@@ -276,6 +276,7 @@ public class LoginActivity extends AppCompatActivity implements unnamed.Settings
                 isNewUpdate = true; // until the check answers
                 c.startCheck(); // Начинаем проверку
             } catch (Exception e) {
+                isNewUpdate = false;
                 unnamed.StringDecoder.decode("", "");
                 unnamed.StringDecoder.decode("", "");
 
