@@ -626,7 +626,7 @@ public class ProfileEditor implements SettingsStrings {
         rootView.findViewById(ViewIds.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 

@@ -276,7 +276,7 @@ public class ServerConfigDialog implements SettingsStrings {
         this.dialog.setView(this.rootView);
     }
 
-    public void show3() {
+    public void show() {
         this.dialog.show();
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,24 +51,24 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor prefsEditor;
     public final SettingsManager theme;
-    public final boolean swipeEnabled;
+    public final boolean dragOnLongPress;
     public final int mode;
     public final int layoutRes;
-    public final int columns;
+    public final int handleResId;
     public boolean filtering = false;
     public Listener listener;
 
-    public SwipeAdapter(Context context, ArrayList<ItemEntry> items, int layoutRes, int columns, int mode) {
+    public SwipeAdapter(Context context, ArrayList<ItemEntry> items, int layoutRes, int handleResId, int mode) {
         this.context = context;
         this.prefs = PrideVexApplication.getNamedPrefs();
         this.prefsEditor = prefs.edit();
         this.theme = SettingsManager.getInstance(context);
         this.sourceItems = new ArrayList<>();
-        this.swipeEnabled = false;
+        this.dragOnLongPress = false;
         this.mode = mode;
         this.filteredItems = items;
         this.layoutRes = layoutRes;
-        this.columns = columns;
+        this.handleResId = handleResId;
         sourceItems.addAll(items);
         setItemList(items);
     }
@@ -165,14 +166,14 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
     @Override
     public long getItemId(int position) {
-        return (Long) ((ItemEntry) itemList.get(position)).id;
+        return ((ItemEntry) itemList.get(position)).id;
     }
 
     public void showInputDialog() {
         final ArrayList<ItemEntry> placeholder = new ArrayList<>();
         ConfigDialog dialog = new ConfigDialog(context);
         dialog.buildForm();
-        dialog.bindActions(result -> SwipeAdapter.this.addItemFromInput(placeholder, result));
+        dialog.bindActions(result -> addItemFromInput(placeholder, result));
         dialog.showDialog();
     }
 
@@ -180,16 +181,16 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         final ArrayList<ItemEntry> placeholder = new ArrayList<>();
         ServerConfigDialog dialog = new ServerConfigDialog(context);
         dialog.initView();
-        dialog.bindButtons(result -> SwipeAdapter.this.addItemFromSelector(placeholder, result));
-        dialog.show3();
+        dialog.bindButtons(result -> addItemFromSelector(placeholder, result));
+        dialog.show();
     }
 
     public void showPickerDialog() {
         final ArrayList<ItemEntry> placeholder = new ArrayList<>();
         ProfileEditor dialog = new ProfileEditor(context);
         dialog.buildView();
-        dialog.bindButtons(result -> SwipeAdapter.this.addItemFromPicker(placeholder, result));
-        dialog.show2();
+        dialog.bindButtons(result -> addItemFromPicker(placeholder, result));
+        dialog.show();
     }
 
     public void filter(String query) {
@@ -203,7 +204,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
             } else {
                 filtering = true;
                 for (ItemEntry entry : sourceItems) {
-                    JSONObject obj = new JSONObject((String) entry.json);
+                    JSONObject obj = new JSONObject(entry.json);
                     String name = obj.getString(StringDecoder.decode("", ""));
                     if (name.toLowerCase(Locale.getDefault()).contains(lower)) {
                         filteredItems.add(entry);
@@ -219,7 +220,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
     public String getItemName(int index) {
         try {
-            return new JSONObject((String) ((ItemEntry) itemList.get(index)).json).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((ItemEntry) itemList.get(index)).json).getString(StringDecoder.decode("", ""));
         } catch (Exception e) {
             return null;
         }
@@ -230,8 +231,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         try {
             JSONArray arr = new JSONArray();
             for (ItemEntry item : (List<ItemEntry>) (filtering ? sourceItems : getItemList())) {
-                JSONObject obj = new JSONObject((String) item.json);
-                arr.put(obj);
+                arr.put(new JSONObject(item.json));
             }
             return arr.toString();
         } catch (Exception e) {
@@ -300,15 +300,6 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         this.listener = listener;
     }
 
-    public static SettingsManager getTheme(SwipeAdapter a) { return a.theme; }
-    public static Context getContext(SwipeAdapter a) { return a.context; }
-    public static boolean isSwipeEnabled(SwipeAdapter a) { return a.swipeEnabled; }
-    public static int getColumns(SwipeAdapter a) { return a.columns; }
-    public static int getMode(SwipeAdapter a) { return a.mode; }
-    public static SharedPreferences getPrefs(SwipeAdapter a) { return a.prefs; }
-    public static ArrayList<ItemEntry> getSourceItems(SwipeAdapter a) { return a.sourceItems; }
-    public static Listener getListener(SwipeAdapter a) { return a.listener; }
-
     public final void addItemFromInput(ArrayList<ItemEntry> buf, JSONObject obj) {
         try {
             JSONArray arr = new JSONArray(getItemsJson());
@@ -366,7 +357,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
     public void bindItem(final ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         try {
-            JSONObject obj = new JSONObject((String) ((ItemEntry) itemList.get(position)).json);
+            JSONObject obj = new JSONObject(((ItemEntry) itemList.get(position)).json);
             holder.titleView.setText(obj.getString(StringDecoder.decode("", "")));
             holder.itemView.setTag(itemList.get(position));
             InputStream ims;
@@ -455,7 +446,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         public TextView titleView;
 
         public ViewHolder(View v) {
-            super(v, getColumns(SwipeAdapter.this), isSwipeEnabled(SwipeAdapter.this));
+            super(v, SwipeAdapter.this.handleResId, SwipeAdapter.this.dragOnLongPress);
             itemContainer = v.findViewById(ViewIds.ITEM_CONTAINER);
             tintLayout = v.findViewById(ViewIds.TINT_LAYOUT);
             titleView = v.findViewById(ViewIds.TITLE_VIEW);
@@ -464,20 +455,20 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
             noteView = v.findViewById(ViewIds.NOTE_VIEW);
             iconView = v.findViewById(ViewIds.ICON_VIEW);
             badgeView = v.findViewById(ViewIds.BADGE_VIEW);
-            v.findViewById(ViewIds.MENU_BUTTON).setVisibility(getPrefs(SwipeAdapter.this).getBoolean(FILTERING_SETTINGS, false)
+            v.findViewById(ViewIds.MENU_BUTTON).setVisibility(prefs.getBoolean(FILTERING_SETTINGS, false)
                     ? View.VISIBLE : View.GONE);
-            titleView.setTextColor(getTheme(SwipeAdapter.this).getTitleColor());
-            detailView.setTextColor(getTheme(SwipeAdapter.this).isDarkTheme() ? Color.BLACK : Color.WHITE);
-            noteView.setTextColor(getTheme(SwipeAdapter.this).getAccentColor());
-            titleView.setTextSize(1, 11.0f);
-            expiryView.setTextSize(1, 6.0f);
-            detailView.setTextSize(1, 7.0f);
+            titleView.setTextColor(theme.getTitleColor());
+            detailView.setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
+            noteView.setTextColor(theme.getAccentColor());
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+            expiryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6.0f);
+            detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
             v.findViewById(ViewIds.MENU_BUTTON).setOnClickListener(view -> showItemMenu(view));
         }
 
         @Override
         public void onItemClick(View v) {
-            getListener(SwipeAdapter.this).onItemSelected(getItemName(getBindingAdapterPosition()));
+            listener.onItemSelected(getItemName(getBindingAdapterPosition()));
         }
 
         @Override
@@ -491,7 +482,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         }
 
         public final void showItemMenu(View anchor) {
-            PopupMenu popup = new PopupMenu(getContext(SwipeAdapter.this), anchor);
+            PopupMenu popup = new PopupMenu(context, anchor);
             popup.getMenu().add(1, 0, 0, StringDecoder.decode("", ""));
             popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
             popup.setOnMenuItemClickListener(this::onMenuItemSelected);
@@ -502,7 +493,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
             switch (item.getItemId()) {
                 case 0:
                     try {
-                        if (getMode(SwipeAdapter.this) == 0) {
+                        if (mode == 0) {
                             editWithPickerDialog();
                         } else {
                             int idx = getEntryIndex();
@@ -523,15 +514,15 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                         int idx = getEntryIndex();
                         JSONArray arr = new JSONArray(getItemsJson());
                         arr.remove(idx);
-                        getSourceItems(SwipeAdapter.this).clear();
+                        sourceItems.clear();
                         SwipeAdapter.this.clearItems();
                         for (int i = 0; i < arr.length(); i++) {
                             buf.add(new ItemEntry((long) i, arr.getJSONObject(i).toString()));
                         }
-                        getSourceItems(SwipeAdapter.this).addAll(buf);
+                        sourceItems.addAll(buf);
                         SwipeAdapter.this.setItemList(buf);
                         SwipeAdapter.this.notifyDataSetChanged();
-                        getListener(SwipeAdapter.this).onPositionChanged(0);
+                        listener.onPositionChanged(0);
                     } catch (Exception e) {
                         AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
                     }
@@ -543,14 +534,14 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
         public final void editWithPickerDialog() {
             int idx = getEntryIndex();
-            ProfileEditor dialog = new ProfileEditor(getContext(SwipeAdapter.this));
+            ProfileEditor dialog = new ProfileEditor(context);
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
                 final ArrayList<ItemEntry> buf = new ArrayList<>();
                 JSONObject entry = arr.getJSONObject(idx);
                 dialog.loadFromJson(entry);
                 dialog.bindButtons(result -> applyEditExtended(arr, idx, buf, result));
-                dialog.show2();
+                dialog.show();
             } catch (JSONException e) {
                 AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -558,14 +549,14 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
         public final void editWithSelectDialog() {
             int idx = getEntryIndex();
-            ServerConfigDialog dialog = new ServerConfigDialog(getContext(SwipeAdapter.this));
+            ServerConfigDialog dialog = new ServerConfigDialog(context);
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
                 final ArrayList<ItemEntry> buf = new ArrayList<>();
                 JSONObject entry = arr.getJSONObject(idx);
                 dialog.fillFromJson(entry);
                 dialog.bindButtons(result -> applyEditStandard(arr, idx, buf, result));
-                dialog.show3();
+                dialog.show();
             } catch (JSONException e) {
                 AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -573,7 +564,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
         public final void editWithInputDialog() {
             int idx = getEntryIndex();
-            ConfigDialog dialog = new ConfigDialog(getContext(SwipeAdapter.this));
+            ConfigDialog dialog = new ConfigDialog(context);
             try {
                 JSONArray arr = new JSONArray(getItemsJson());
                 final ArrayList<ItemEntry> buf = new ArrayList<>();
@@ -589,7 +580,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
         // Removes the entry's known keys and copies them back from the dialog result
         public final void applyEditExtended(JSONArray arr, int position, ArrayList<ItemEntry> buf, JSONObject result) {
             try {
-                getSourceItems(SwipeAdapter.this).clear();
+                sourceItems.clear();
                 SwipeAdapter.this.clearItems();
                 String[] keys = {
                     StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
@@ -617,10 +608,10 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 for (int i = 0; i < arr.length(); i++) {
                     buf.add(new ItemEntry((long) i, arr.getJSONObject(i).toString()));
                 }
-                getSourceItems(SwipeAdapter.this).addAll(buf);
+                sourceItems.addAll(buf);
                 SwipeAdapter.this.setItemList(buf);
                 SwipeAdapter.this.notifyDataSetChanged();
-                getListener(SwipeAdapter.this).onPositionChanged(position);
+                listener.onPositionChanged(position);
             } catch (JSONException e) {
                 AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -628,7 +619,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
         public final void applyEditStandard(JSONArray arr, int position, ArrayList<ItemEntry> buf, JSONObject result) {
             try {
-                getSourceItems(SwipeAdapter.this).clear();
+                sourceItems.clear();
                 SwipeAdapter.this.clearItems();
                 String[] keys = {
                     StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
@@ -650,10 +641,10 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 for (int i = 0; i < arr.length(); i++) {
                     buf.add(new ItemEntry((long) i, arr.getJSONObject(i).toString()));
                 }
-                getSourceItems(SwipeAdapter.this).addAll(buf);
+                sourceItems.addAll(buf);
                 SwipeAdapter.this.setItemList(buf);
                 SwipeAdapter.this.notifyDataSetChanged();
-                getListener(SwipeAdapter.this).onPositionChanged(position);
+                listener.onPositionChanged(position);
             } catch (JSONException e) {
                 AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -661,7 +652,7 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
 
         public final void applyEditCompact(JSONArray arr, int position, ArrayList<ItemEntry> buf, JSONObject result) {
             try {
-                getSourceItems(SwipeAdapter.this).clear();
+                sourceItems.clear();
                 SwipeAdapter.this.clearItems();
                 String[] keys = {
                     StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
@@ -684,10 +675,10 @@ public class SwipeAdapter extends SwipeListAdapter<SwipeAdapter.ViewHolder> impl
                 for (int i = 0; i < arr.length(); i++) {
                     buf.add(new ItemEntry((long) i, arr.getJSONObject(i).toString()));
                 }
-                getSourceItems(SwipeAdapter.this).addAll(buf);
+                sourceItems.addAll(buf);
                 SwipeAdapter.this.setItemList(buf);
                 SwipeAdapter.this.notifyDataSetChanged();
-                getListener(SwipeAdapter.this).onPositionChanged(position);
+                listener.onPositionChanged(position);
             } catch (JSONException e) {
                 AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
