@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,21 +82,20 @@ public class ConfigDialog implements SettingsStrings {
         keyField = rootView.findViewById(R.id.authentication_key_inputEditText);
         addButton = rootView.findViewById(R.id.btn_add_proxy);
 
-        PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
-        addButton.setColorFilter(theme.getColorB(), mode);
+        addButton.setColorFilter(theme.getColorB(), PorterDuff.Mode.SRC_IN);
         secondCheckBox = rootView.findViewById(R.id.optionalCheckBox);
         secondCheckBox.setTextColor(theme.getColorB());
         toggleCheckBox.setTextColor(theme.getColorB());
         secondCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
         toggleCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
 
-        ((TextView) rootView.findViewById(R.id.choose)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(R.id.emptyPayload)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(R.id.choose)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.emptyPayload)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
 
         int[] sectionIds = {R.id.payload, R.id.method, R.id.httpserver, R.id.protocol};
         for (int idx = 0; idx < 4; ++idx) {
             int sid = sectionIds[idx];
-            ((TextView) rootView.findViewById(sid)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+            ((TextView) rootView.findViewById(sid)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(sid).setBackgroundColor(theme.getColorB());
         }
 
@@ -210,19 +210,19 @@ public class ConfigDialog implements SettingsStrings {
         secondCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
         toggleCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
 
-        ((TextView) rootView.findViewById(R.id.emptyPayload)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(R.id.choose)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(R.id.emptyPayload)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.choose)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
 
-        int[] sids = {R.id.payload, R.id.method, R.id.httpserver, R.id.protocol};
-        for (int sid : sids) {
-            ((TextView) rootView.findViewById(sid)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        int[] sectionIds = {R.id.payload, R.id.method, R.id.httpserver, R.id.protocol};
+        for (int sid : sectionIds) {
+            ((TextView) rootView.findViewById(sid)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(sid).setBackgroundColor(theme.getColorB());
         }
 
-        int[] inputIds2 = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout,
+        int[] inputIds = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout,
             R.id.auth_PortInputLayout, R.id.HostInputList, R.id.payloadInputList,
             R.id.ip_inputLayout, R.id.authModeLayout};
-        for (int il : inputIds2) {
+        for (int il : inputIds) {
             ((TextInputLayout) rootView.findViewById(il))
                 .setBoxStrokeColor(theme.getColorB());
         }
@@ -280,22 +280,22 @@ public class ConfigDialog implements SettingsStrings {
         addButton.setOnClickListener(this::openEditDialog);
 
         try {
-            String[] files2 = context.getAssets().list(StringDecoder.decode("", ""));
-            ArrayList<String> names2 = new ArrayList<>();
-            for (String f : files2) {
-                names2.add(f.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            String[] files = context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> names = new ArrayList<>();
+            for (String f : files) {
+                names.add(f.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
-            assetSpinner.setAdapter(new FlagListAdapter(context, names2));
-        } catch (Exception e2) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e2.getMessage());
+            assetSpinner.setAdapter(new FlagListAdapter(context, names));
+        } catch (Exception e) {
+            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         try {
-            String[] files3 = context.getAssets().list(StringDecoder.decode("", ""));
-            for (int i2 = 0; i2 < files3.length; ++i2) {
-                String name = files3[i2].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "");
+            String[] files = context.getAssets().list(StringDecoder.decode("", ""));
+            for (int i = 0; i < files.length; ++i) {
+                String name = files[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "");
                 if (name.equals(json.getString(StringDecoder.decode("", "")))) {
-                    assetSpinner.setSelection(i2);
+                    assetSpinner.setSelection(i);
                 }
             }
             int mode = json.getInt(StringDecoder.decode("", ""));
@@ -311,14 +311,14 @@ public class ConfigDialog implements SettingsStrings {
             noteField.setText(json.getString(StringDecoder.decode("", "")));
             toggleCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
             secondCheckBox.setChecked(json.has(StringDecoder.decode("", ""))
-                    ? json.getBoolean(StringDecoder.decode("", "")) : false);
+                    && json.getBoolean(StringDecoder.decode("", "")));
             portField.setText(json.getString(StringDecoder.decode("", "")));
             outputField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
             keyField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
             hasOptionalValue = json.has(StringDecoder.decode("", ""));
 
-            int[] inputIds3 = {R.id.http_proxy, R.id.manualButton, R.id.sourceRadioButton};
-            for (int r : inputIds3) {
+            int[] radioIds = {R.id.http_proxy, R.id.manualButton, R.id.sourceRadioButton};
+            for (int r : radioIds) {
                 ((RadioButton) rootView.findViewById(r)).setButtonTintList(
                     ColorStateList.valueOf(theme.getColorB()));
             }
@@ -340,8 +340,8 @@ public class ConfigDialog implements SettingsStrings {
                 customPathField.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
                 customPathField.setEnabled(true);
             }
-        } catch (Exception e3) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e3.getMessage());
+        } catch (Exception e) {
+            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
         dialog.setView(rootView);
     }
@@ -376,7 +376,7 @@ public class ConfigDialog implements SettingsStrings {
             int limit = Integer.parseInt(limitInput.getText().toString());
             int headers = Integer.parseInt(headersInput.getText().toString());
 
-            resultField.setText(String.format(StringDecoder.decode("", ""), sni, host, defaultValue, Integer.valueOf(length), Integer.valueOf(hopSkip), Integer.valueOf(ttl), Integer.valueOf(noDelay), firstOption, secondOption, Boolean.TRUE, "", Integer.valueOf(limit), Integer.valueOf(headers)));
+            resultField.setText(String.format(StringDecoder.decode("", ""), sni, host, defaultValue, length, hopSkip, ttl, noDelay, firstOption, secondOption, true, "", limit, headers));
             addDialog.dismiss();
         } catch (Exception e) {
             AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -395,9 +395,9 @@ public class ConfigDialog implements SettingsStrings {
         final EditText limitField = addView.findViewById(R.id.LimitInput);
         final EditText headersField = addView.findViewById(R.id.EdHeaders);
 
-        ((TextView) addView.findViewById(R.id.texTitle_Proxy)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) addView.findViewById(R.id.texTitle_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         addView.findViewById(R.id.showContainer).setBackgroundColor(theme.getColorB());
-        ((TextView) addView.findViewById(R.id.texHeader_Proxy)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) addView.findViewById(R.id.texHeader_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) addView.findViewById(R.id.header)).setTextColor(theme.getColorB());
         addView.findViewById(R.id.submitProxy).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
         int[] sniLayoutIds = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout, R.id.auth_PortInputLayout, R.id.HostInputList, R.id.payloadInputList, R.id.proxyLimitList, R.id.proxyHeadersList};
@@ -439,7 +439,7 @@ public class ConfigDialog implements SettingsStrings {
             int limit = Integer.parseInt(limitInput.getText().toString());
             int headers = Integer.parseInt(headersInput.getText().toString());
 
-            resultField.setText(String.format(StringDecoder.decode("", ""), sni, host, defaultValue, Integer.valueOf(length), Integer.valueOf(hopSkip), Integer.valueOf(ttl), Integer.valueOf(noDelay), firstOption, secondOption, Boolean.TRUE, "", Integer.valueOf(limit), Integer.valueOf(headers)));
+            resultField.setText(String.format(StringDecoder.decode("", ""), sni, host, defaultValue, length, hopSkip, ttl, noDelay, firstOption, secondOption, true, "", limit, headers));
             editDialog.dismiss();
         } catch (Exception e) {
             AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -449,26 +449,26 @@ public class ConfigDialog implements SettingsStrings {
     public final void openEditDialog(View v) {
         final AlertDialog editDialog = new AlertDialog.Builder(context, theme.getAccentColor()).create();
         final View editView = LayoutInflater.from(context).inflate(R.layout.inc_tmd_2, null);
-        final EditText sniField2 = editView.findViewById(R.id.Ed_sni);
-        final EditText hostInputEditText3 = editView.findViewById(R.id.HostInputEditText2);
-        final EditText ttlField2 = editView.findViewById(R.id.TtlInput);
-        final EditText lengthField2 = editView.findViewById(R.id.LengthInput);
-        final EditText hopSkipField2 = editView.findViewById(R.id.HopSkipInput);
-        final EditText nodelayField2 = editView.findViewById(R.id.NoDelayInput);
-        final EditText limitField2 = editView.findViewById(R.id.LimitInput);
-        final EditText headersField2 = editView.findViewById(R.id.EdHeaders);
+        final EditText sniField = editView.findViewById(R.id.Ed_sni);
+        final EditText hostInputEditText2 = editView.findViewById(R.id.HostInputEditText2);
+        final EditText ttlField = editView.findViewById(R.id.TtlInput);
+        final EditText lengthField = editView.findViewById(R.id.LengthInput);
+        final EditText hopSkipField = editView.findViewById(R.id.HopSkipInput);
+        final EditText nodelayField = editView.findViewById(R.id.NoDelayInput);
+        final EditText limitField = editView.findViewById(R.id.LimitInput);
+        final EditText headersField = editView.findViewById(R.id.EdHeaders);
 
-        ((TextView) editView.findViewById(R.id.texTitle_Proxy)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) editView.findViewById(R.id.texTitle_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         editView.findViewById(R.id.showContainer).setBackgroundColor(theme.getColorB());
-        ((TextView) editView.findViewById(R.id.texHeader_Proxy)).setTextColor(theme.isDarkTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) editView.findViewById(R.id.texHeader_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) editView.findViewById(R.id.header)).setTextColor(theme.getColorB());
         editView.findViewById(R.id.submitProxy).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
-        int[] sniLayoutIds2 = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout, R.id.auth_PortInputLayout, R.id.HostInputList, R.id.payloadInputList, R.id.proxyLimitList, R.id.proxyHeadersList};
-        for (final int sniLayoutId2 : sniLayoutIds2) {
-            ((TextInputLayout) editView.findViewById(sniLayoutId2)).setBoxStrokeColor(theme.getColorB());
+        int[] sniLayoutIds = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout, R.id.auth_PortInputLayout, R.id.HostInputList, R.id.payloadInputList, R.id.proxyLimitList, R.id.proxyHeadersList};
+        for (final int sniLayoutId : sniLayoutIds) {
+            ((TextInputLayout) editView.findViewById(sniLayoutId)).setBoxStrokeColor(theme.getColorB());
         }
 
-        editView.findViewById(R.id.submitProxy).setOnClickListener(new ApplyClickListener(this, hostInputEditText3, sniField2, hopSkipField2, nodelayField2, ttlField2, lengthField2, limitField2, headersField2, editDialog));
+        editView.findViewById(R.id.submitProxy).setOnClickListener(new ApplyClickListener(this, hostInputEditText2, sniField, hopSkipField, nodelayField, ttlField, lengthField, limitField, headersField, editDialog));
         editView.findViewById(R.id.closeDialog).setOnClickListener(view -> dismissDialog(editDialog, view));
         editDialog.setCancelable(false);
         editDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
@@ -548,16 +548,16 @@ public class ConfigDialog implements SettingsStrings {
         rootView.findViewById(R.id.submitUser).setOnClickListener(view -> submit(callback, view));
     }
 
-    public static void saveFromDialog(ConfigDialog targetSelf, EditText hostInput, EditText sniInput, EditText lengthInput, EditText hopSkipInput,
+    public static void saveFromDialog(ConfigDialog configDialog, EditText hostInput, EditText sniInput, EditText lengthInput, EditText hopSkipInput,
                         EditText ttlInput, EditText noDelayInput, EditText limitInput, EditText headersInput,
                         AlertDialog addDialog, View view) {
-        targetSelf.buildPayloadFromAddDialog(hostInput, sniInput, lengthInput, hopSkipInput, ttlInput, noDelayInput, limitInput, headersInput, addDialog, view);
+        configDialog.buildPayloadFromAddDialog(hostInput, sniInput, lengthInput, hopSkipInput, ttlInput, noDelayInput, limitInput, headersInput, addDialog, view);
     }
 
-    public static void updateFromDialog(ConfigDialog targetSelf, EditText hostInput, EditText sniInput, EditText lengthInput, EditText hopSkipInput,
+    public static void updateFromDialog(ConfigDialog configDialog, EditText hostInput, EditText sniInput, EditText lengthInput, EditText hopSkipInput,
                         EditText ttlInput, EditText noDelayInput, EditText limitInput, EditText headersInput,
                         AlertDialog editDialog, View view) {
-        targetSelf.buildPayloadFromEditDialog(hostInput, sniInput, lengthInput, hopSkipInput, ttlInput, noDelayInput, limitInput, headersInput, editDialog, view);
+        configDialog.buildPayloadFromEditDialog(hostInput, sniInput, lengthInput, hopSkipInput, ttlInput, noDelayInput, limitInput, headersInput, editDialog, view);
     }
 
     public static ImageButton getAddButton(ConfigDialog instance) {

@@ -45,17 +45,16 @@ public class FlagListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view=inflater.inflate(LayoutIds.FLAG_ITEM, parent, false);
-		nameView=(TextView)view.findViewById(ViewIds.FLAG_NAME);
-		flagView=(ImageView)view.findViewById(ViewIds.FLAG_IMAGE);
+		nameView=view.findViewById(ViewIds.FLAG_NAME);
+		flagView=view.findViewById(ViewIds.FLAG_IMAGE);
 		nameView.setTextColor(settings.getTextColor());
 		try {
 			nameView.setText(((String)items.get(position)).replace(StringDecoder.decode("", ""), "")
 					.replace(StringDecoder.decode("", ""), ""));
 			InputStream stream = context.getAssets().open(StringDecoder.decode("", "")+StringDecoder.decode("", "")+((String)items.get(position)).toString()+StringDecoder.decode("", ""));
-			Drawable d=Drawable.createFromStream(stream, null);  
-			flagView.setImageDrawable(d);  
+			flagView.setImageDrawable(Drawable.createFromStream(stream, null));
 			if(stream!=null)stream.close();
-		} catch (java.lang.Exception e) { nameView.setText(e.getMessage()); }
+		} catch (Exception e) { nameView.setText(e.getMessage()); }
 		return view;
 	}
 }

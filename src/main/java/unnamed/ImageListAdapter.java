@@ -34,11 +34,11 @@ public class ImageListAdapter extends BaseAdapter {
 
     }
 
-    public Object getItem(int id) {
-        return id;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -46,8 +46,8 @@ public class ImageListAdapter extends BaseAdapter {
         LayoutInflater inflator = LayoutInflater.from(context);
         v = inflator.inflate(LayoutIds.imageListItem, parent, false);
 
-        imageView = (ImageView) v.findViewById(ViewIds.itemImage);
-        titleView = (TextView) v.findViewById(ViewIds.itemTitle);
+        imageView = v.findViewById(ViewIds.itemImage);
+        titleView = v.findViewById(ViewIds.itemTitle);
         titleView.setTextColor(settings.getTextColor());
         try {
 
@@ -55,8 +55,7 @@ public class ImageListAdapter extends BaseAdapter {
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), " "));
             InputStream ims = context.getAssets().open(StringDecoder.decode("", "") + (String) items.get(position));
-            Drawable d = Drawable.createFromStream(ims, null);
-            imageView.setImageDrawable(d);
+            imageView.setImageDrawable(Drawable.createFromStream(ims, null));
             if (ims != null)
                 ims.close();
 

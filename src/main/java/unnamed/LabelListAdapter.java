@@ -41,7 +41,7 @@ public class LabelListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view=inflater.inflate(LayoutIds.LABEL_ITEM, parent, false);
-		labelView=(TextView)view.findViewById(ViewIds.LABEL_TEXT);
+		labelView=view.findViewById(ViewIds.LABEL_TEXT);
 		labelView.setTextColor(settings.getTextColor());
 		labelView.setText(values[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "")+values[position]);
 		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
@@ -53,7 +53,7 @@ public class LabelListAdapter extends BaseAdapter {
 
 		LayoutInflater inflater=LayoutInflater.from(context);
 		View view=inflater.inflate(LayoutIds.LABEL_DROPDOWN_ITEM, parent, false);
-		labelView=(TextView)view.findViewById(ViewIds.LABEL_DROPDOWN_TEXT);
+		labelView=view.findViewById(ViewIds.LABEL_DROPDOWN_TEXT);
 		labelView.setTextColor(settings.getTextColor());
 		labelView.setText(values[position]);
 		return view;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,19 +67,19 @@ public class ServerConfigDialog implements SettingsStrings {
     }
 
     private String getAuthType() {
-        String typeName;
-        String userName;
+        String key;
+        String encoded;
         if (authTypeGroup.getCheckedRadioButtonId() == ViewIds.authRadioFirst) {
-            userName = "";
-            typeName = "";
+            encoded = "";
+            key = "";
         } else if (authTypeGroup.getCheckedRadioButtonId() == ViewIds.authRadioSecond) {
-            userName = "";
-            typeName = "";
+            encoded = "";
+            key = "";
         } else {
-            userName = "";
-            typeName = "";
+            encoded = "";
+            key = "";
         }
-        return StringDecoder.decode(userName, typeName);
+        return StringDecoder.decode(encoded, key);
     }
 
     public void initView() {
@@ -86,26 +87,26 @@ public class ServerConfigDialog implements SettingsStrings {
         this.rootView.findViewById(ViewIds.headerLayout).setBackgroundColor(this.theme.getAccentColor());
         ((TextView) this.rootView.findViewById(ViewIds.titleText)).setTextColor(this.theme.getAccentColor());
         this.rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(this.theme.getAccentColor()));
-        this.fileSpinner = (Spinner) this.rootView.findViewById(ViewIds.fileSpinner);
-        this.levelSpinner = (Spinner) this.rootView.findViewById(ViewIds.levelSpinner);
-        this.authTypeGroup = (RadioGroup) this.rootView.findViewById(ViewIds.authTypeGroup);
-        this.hostEdit = (EditText) this.rootView.findViewById(ViewIds.hostInput);
-        this.keyFileEdit = (EditText) this.rootView.findViewById(ViewIds.keyFileInput);
-        this.serverSpinner = (Spinner) this.rootView.findViewById(ViewIds.serverSpinner);
-        this.certFileEdit = (EditText) this.rootView.findViewById(ViewIds.certFileInput);
-        this.usernameEdit = (EditText) this.rootView.findViewById(ViewIds.usernameInput);
-        this.passwordCheck = (CheckBox) this.rootView.findViewById(ViewIds.passwordCheckBox);
-        this.passwordEdit = (EditText) this.rootView.findViewById(ViewIds.passwordInput);
-        this.passphraseEdit = (EditText) this.rootView.findViewById(ViewIds.passphraseInput);
-        this.remarkEdit = (EditText) this.rootView.findViewById(ViewIds.remarkInput);
+        this.fileSpinner = this.rootView.findViewById(ViewIds.fileSpinner);
+        this.levelSpinner = this.rootView.findViewById(ViewIds.levelSpinner);
+        this.authTypeGroup = this.rootView.findViewById(ViewIds.authTypeGroup);
+        this.hostEdit = this.rootView.findViewById(ViewIds.hostInput);
+        this.keyFileEdit = this.rootView.findViewById(ViewIds.keyFileInput);
+        this.serverSpinner = this.rootView.findViewById(ViewIds.serverSpinner);
+        this.certFileEdit = this.rootView.findViewById(ViewIds.certFileInput);
+        this.usernameEdit = this.rootView.findViewById(ViewIds.usernameInput);
+        this.passwordCheck = this.rootView.findViewById(ViewIds.passwordCheckBox);
+        this.passwordEdit = this.rootView.findViewById(ViewIds.passwordInput);
+        this.passphraseEdit = this.rootView.findViewById(ViewIds.passphraseInput);
+        this.remarkEdit = this.rootView.findViewById(ViewIds.remarkInput);
         this.passwordCheck.setTextColor(this.theme.getAccentColor());
 
         this.passwordCheck.setButtonTintList(ColorStateList.valueOf(this.theme.getAccentColor()));
-        ((TextView) this.rootView.findViewById(ViewIds.headingText)).setTextColor(this.theme.isLightTheme() ? -16777216 : -1);
-        ((TextView) this.rootView.findViewById(ViewIds.subheadingText)).setTextColor(this.theme.isLightTheme() ? -16777216 : -1);
-        for (int LABEL_VIEW_ID : new int[]{ViewIds.sectionTitle1, ViewIds.sectionTitle2, ViewIds.sectionTitle3, ViewIds.sectionTitle4}) {
-            ((TextView) this.rootView.findViewById(LABEL_VIEW_ID)).setTextColor(this.theme.isLightTheme() ? -16777216 : -1);
-            this.rootView.findViewById(LABEL_VIEW_ID).setBackgroundColor(this.theme.getAccentColor());
+        ((TextView) this.rootView.findViewById(ViewIds.headingText)).setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+        ((TextView) this.rootView.findViewById(ViewIds.subheadingText)).setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+        for (int labelId : new int[]{ViewIds.sectionTitle1, ViewIds.sectionTitle2, ViewIds.sectionTitle3, ViewIds.sectionTitle4}) {
+            ((TextView) this.rootView.findViewById(labelId)).setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+            this.rootView.findViewById(labelId).setBackgroundColor(this.theme.getAccentColor());
         }
 
         for (int viewId : new int[]{ViewIds.authRadioFirst, ViewIds.authRadioSecond, ViewIds.authRadioThird}) {
@@ -121,21 +122,21 @@ public class ServerConfigDialog implements SettingsStrings {
         // Shows or hides the option rows that belong to the selected level
         this.levelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                if (i == 0) {
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(8);
-                } else if (i == 1) {
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(0);
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(8);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(View.GONE);
+                } else if (position == 1) {
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(View.VISIBLE);
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(View.GONE);
                     return;
-                } else if (i != 2) {
+                } else if (position != 2) {
                     return;
                 } else {
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(0);
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(0);
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(View.VISIBLE);
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(View.VISIBLE);
                     return;
                 }
-                ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(8);
+                ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(View.GONE);
             }
 
             @Override
@@ -151,67 +152,67 @@ public class ServerConfigDialog implements SettingsStrings {
         });
         try {
             String[] assets = this.context.getAssets().list(StringDecoder.decode("", ""));
-            ArrayList arrayList = new ArrayList();
-            for (String str : assets) {
-                arrayList.add(str.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            ArrayList names = new ArrayList();
+            for (String name : assets) {
+                names.add(name.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
-            this.fileSpinner.setAdapter(new FlagListAdapter(this.context, arrayList));
-        } catch (Exception e2) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e2.getMessage());
+            this.fileSpinner.setAdapter(new FlagListAdapter(this.context, names));
+        } catch (Exception e) {
+            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
         this.hasExtras = true;
         this.dialog.setView(this.rootView);
     }
 
-    public void fillFromJson(JSONObject jSONObject) {
+    public void fillFromJson(JSONObject json) {
         this.rootView = LayoutInflater.from(this.context).inflate(LayoutIds.dialogServerConfig, null);
         this.rootView.findViewById(ViewIds.headerLayout).setBackgroundColor(this.theme.getAccentColor());
         ((TextView) this.rootView.findViewById(ViewIds.titleText)).setTextColor(this.theme.getAccentColor());
         this.rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(this.theme.getAccentColor()));
-        this.fileSpinner = (Spinner) this.rootView.findViewById(ViewIds.fileSpinner);
-        this.levelSpinner = (Spinner) this.rootView.findViewById(ViewIds.levelSpinner);
-        this.authTypeGroup = (RadioGroup) this.rootView.findViewById(ViewIds.authTypeGroup);
-        this.hostEdit = (EditText) this.rootView.findViewById(ViewIds.hostInput);
-        this.keyFileEdit = (EditText) this.rootView.findViewById(ViewIds.keyFileInput);
-        this.certFileEdit = (EditText) this.rootView.findViewById(ViewIds.certFileInput);
-        this.serverSpinner = (Spinner) this.rootView.findViewById(ViewIds.serverSpinner);
-        this.usernameEdit = (EditText) this.rootView.findViewById(ViewIds.usernameInput);
-        this.passwordCheck = (CheckBox) this.rootView.findViewById(ViewIds.passwordCheckBox);
-        this.passwordEdit = (EditText) this.rootView.findViewById(ViewIds.passwordInput);
-        this.passphraseEdit = (EditText) this.rootView.findViewById(ViewIds.passphraseInput);
-        this.remarkEdit = (EditText) this.rootView.findViewById(ViewIds.remarkInput);
+        this.fileSpinner = this.rootView.findViewById(ViewIds.fileSpinner);
+        this.levelSpinner = this.rootView.findViewById(ViewIds.levelSpinner);
+        this.authTypeGroup = this.rootView.findViewById(ViewIds.authTypeGroup);
+        this.hostEdit = this.rootView.findViewById(ViewIds.hostInput);
+        this.keyFileEdit = this.rootView.findViewById(ViewIds.keyFileInput);
+        this.certFileEdit = this.rootView.findViewById(ViewIds.certFileInput);
+        this.serverSpinner = this.rootView.findViewById(ViewIds.serverSpinner);
+        this.usernameEdit = this.rootView.findViewById(ViewIds.usernameInput);
+        this.passwordCheck = this.rootView.findViewById(ViewIds.passwordCheckBox);
+        this.passwordEdit = this.rootView.findViewById(ViewIds.passwordInput);
+        this.passphraseEdit = this.rootView.findViewById(ViewIds.passphraseInput);
+        this.remarkEdit = this.rootView.findViewById(ViewIds.remarkInput);
         this.passwordCheck.setTextColor(this.theme.getAccentColor());
-        ((TextView) this.rootView.findViewById(ViewIds.headingText)).setTextColor(this.theme.isLightTheme() ? -16777216 : -1);
-        ((TextView) this.rootView.findViewById(ViewIds.subheadingText)).setTextColor(this.theme.isLightTheme() ? -16777216 : -1);
-        for (int i : new int[]{ViewIds.sectionTitle1, ViewIds.sectionTitle2, ViewIds.sectionTitle3, ViewIds.sectionTitle4}) {
-            ((TextView) this.rootView.findViewById(i)).setTextColor(this.theme.isLightTheme() ? -16777216 : -1);
-            this.rootView.findViewById(i).setBackgroundColor(this.theme.getAccentColor());
+        ((TextView) this.rootView.findViewById(ViewIds.headingText)).setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+        ((TextView) this.rootView.findViewById(ViewIds.subheadingText)).setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+        for (int labelId : new int[]{ViewIds.sectionTitle1, ViewIds.sectionTitle2, ViewIds.sectionTitle3, ViewIds.sectionTitle4}) {
+            ((TextView) this.rootView.findViewById(labelId)).setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+            this.rootView.findViewById(labelId).setBackgroundColor(this.theme.getAccentColor());
         }
 
-        for (int i3 : new int[]{ViewIds.authRadioFirst, ViewIds.authRadioSecond, ViewIds.authRadioThird}) {
-            ((RadioButton) this.rootView.findViewById(i3)).setButtonTintList(ColorStateList.valueOf(this.theme.getAccentColor()));
+        for (int viewId : new int[]{ViewIds.authRadioFirst, ViewIds.authRadioSecond, ViewIds.authRadioThird}) {
+            ((RadioButton) this.rootView.findViewById(viewId)).setButtonTintList(ColorStateList.valueOf(this.theme.getAccentColor()));
         }
-        for (int i4 : new int[]{ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7}) {
-            ((TextInputLayout) this.rootView.findViewById(i4)).setBoxStrokeColor(this.theme.getAccentColor());
+        for (int layoutId : new int[]{ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7}) {
+            ((TextInputLayout) this.rootView.findViewById(layoutId)).setBoxStrokeColor(this.theme.getAccentColor());
         }
         // Shows or hides the option rows that belong to the selected level
         this.levelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                if (i == 0) {
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(8);
-                } else if (i == 1) {
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(0);
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(8);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(View.GONE);
+                } else if (position == 1) {
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(View.VISIBLE);
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(View.GONE);
                     return;
-                } else if (i != 2) {
+                } else if (position != 2) {
                     return;
                 } else {
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(0);
-                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(0);
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelOptionRow).setVisibility(View.VISIBLE);
+                    ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(View.VISIBLE);
                     return;
                 }
-                ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(8);
+                ServerConfigDialog.this.rootView.findViewById(ViewIds.levelExtraRow).setVisibility(View.GONE);
             }
 
             @Override
@@ -227,51 +228,51 @@ public class ServerConfigDialog implements SettingsStrings {
         });
         try {
             String[] list = this.context.getAssets().list(StringDecoder.decode("", ""));
-            ArrayList arrayList = new ArrayList();
-            for (String str3 : list) {
-                arrayList.add(str3.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            ArrayList names = new ArrayList();
+            for (String name : list) {
+                names.add(name.replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             }
-            this.fileSpinner.setAdapter(new FlagListAdapter(this.context, arrayList));
+            this.fileSpinner.setAdapter(new FlagListAdapter(this.context, names));
         } catch (Exception e) {
             AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
         try {
-            String[] list2 = this.context.getAssets().list(StringDecoder.decode("", ""));
-            for (int i5 = 0; i5 < list2.length; i5++) {
-                if (list2[i5].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").equals(jSONObject.getString(StringDecoder.decode("", "")))) {
-                    this.fileSpinner.setSelection(i5);
+            String[] list = this.context.getAssets().list(StringDecoder.decode("", ""));
+            for (int i = 0; i < list.length; i++) {
+                if (list[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").equals(json.getString(StringDecoder.decode("", "")))) {
+                    this.fileSpinner.setSelection(i);
                 }
             }
-            this.levelSpinner.setSelection(jSONObject.getInt(StringDecoder.decode("", "")) - 3);
-            this.hostEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            this.serverSpinner.setSelection(jSONObject.getInt(StringDecoder.decode("", "")));
-            this.keyFileEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
-            this.certFileEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
-            this.usernameEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            this.passwordCheck.setChecked(jSONObject.getBoolean(StringDecoder.decode("", "")));
-            this.passphraseEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            this.remarkEdit.setText(jSONObject.getString(StringDecoder.decode("", "")));
-            this.hasExtras = jSONObject.has(StringDecoder.decode("", ""));
-            if (jSONObject.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {
+            this.levelSpinner.setSelection(json.getInt(StringDecoder.decode("", "")) - 3);
+            this.hostEdit.setText(json.getString(StringDecoder.decode("", "")));
+            this.serverSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
+            this.keyFileEdit.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
+            this.certFileEdit.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
+            this.usernameEdit.setText(json.getString(StringDecoder.decode("", "")));
+            this.passwordCheck.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+            this.passphraseEdit.setText(json.getString(StringDecoder.decode("", "")));
+            this.remarkEdit.setText(json.getString(StringDecoder.decode("", "")));
+            this.hasExtras = json.has(StringDecoder.decode("", ""));
+            if (json.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {
                 this.authTypeGroup.check(ViewIds.authRadioFirst);
             }
-            if (jSONObject.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {
+            if (json.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {
                 this.authTypeGroup.check(ViewIds.authRadioSecond);
             }
-            if (jSONObject.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {
+            if (json.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {
                 this.authTypeGroup.check(ViewIds.authRadioThird);
             }
-            if (jSONObject.getBoolean(StringDecoder.decode("", ""))) {
+            if (json.getBoolean(StringDecoder.decode("", ""))) {
                 this.passwordEdit.setText(StringDecoder.decode("", ""));
                 this.passwordEdit.setEnabled(false);
                 this.passphraseEdit.setEnabled(false);
             } else {
-                this.passwordEdit.setText(FileUtils.hexToString(jSONObject.getString(StringDecoder.decode("", ""))));
+                this.passwordEdit.setText(FileUtils.hexToString(json.getString(StringDecoder.decode("", ""))));
                 this.passwordEdit.setEnabled(true);
                 this.passphraseEdit.setEnabled(true);
             }
-        } catch (Exception e3) {
-            AppUtils.showToast(StringDecoder.decode("", ""), e3.getMessage());
+        } catch (Exception e) {
+            AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
         this.dialog.setView(this.rootView);
     }
@@ -281,18 +282,18 @@ public class ServerConfigDialog implements SettingsStrings {
     }
 
     public final void onPasswordToggled(View view) {
-        EditText editText;
-        boolean z = false;
+        EditText passwordField;
+        boolean enabled = false;
         if (this.passwordCheck.isChecked()) {
             this.passwordEdit.setText(StringDecoder.decode("", ""));
-            editText = this.passwordEdit;
+            passwordField = this.passwordEdit;
         } else {
             this.passwordEdit.setText("");
-            editText = this.passwordEdit;
-            z = true;
+            passwordField = this.passwordEdit;
+            enabled = true;
         }
-        editText.setEnabled(z);
-        this.passphraseEdit.setEnabled(z);
+        passwordField.setEnabled(enabled);
+        this.passphraseEdit.setEnabled(enabled);
     }
 
     public final void onCancel(View view) {
@@ -300,30 +301,30 @@ public class ServerConfigDialog implements SettingsStrings {
     }
 
     public final void onConfirm(ConfigCallback callback, View view) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if(this.serverSpinner.getSelectedItemPosition() == 0){
-            	Toast.makeText(this.context, StringDecoder.decode("", ""), 0).show();
+            	Toast.makeText(this.context, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
                 return;
             }
             int selectedItemPosition = this.fileSpinner.getSelectedItemPosition();
             String[] list = this.context.getAssets().list(StringDecoder.decode("", ""));
-            jSONObject.put(StringDecoder.decode("", ""), list[selectedItemPosition].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
-            jSONObject.put(StringDecoder.decode("", ""), this.levelSpinner.getSelectedItemPosition() + 3);
-            jSONObject.put(StringDecoder.decode("", ""), getAuthType());
-            jSONObject.put(StringDecoder.decode("", ""), this.hostEdit.getText().toString());
-            jSONObject.put(StringDecoder.decode("", ""), this.serverSpinner.getSelectedItemPosition());
-            jSONObject.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.keyFileEdit.getText().toString()));
-            jSONObject.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.certFileEdit.getText().toString()));
-            jSONObject.put(StringDecoder.decode("", ""), this.usernameEdit.getText().toString());
-            jSONObject.put(StringDecoder.decode("", ""), this.passwordCheck.isChecked());
-            jSONObject.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.passwordEdit.getText().toString()));
-            jSONObject.put(StringDecoder.decode("", ""), this.passphraseEdit.getText().toString());
-            jSONObject.put(StringDecoder.decode("", ""), this.remarkEdit.getText().toString());
+            json.put(StringDecoder.decode("", ""), list[selectedItemPosition].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            json.put(StringDecoder.decode("", ""), this.levelSpinner.getSelectedItemPosition() + 3);
+            json.put(StringDecoder.decode("", ""), getAuthType());
+            json.put(StringDecoder.decode("", ""), this.hostEdit.getText().toString());
+            json.put(StringDecoder.decode("", ""), this.serverSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.keyFileEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.certFileEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), this.usernameEdit.getText().toString());
+            json.put(StringDecoder.decode("", ""), this.passwordCheck.isChecked());
+            json.put(StringDecoder.decode("", ""), FileUtils.stringToHex(this.passwordEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), this.passphraseEdit.getText().toString());
+            json.put(StringDecoder.decode("", ""), this.remarkEdit.getText().toString());
             if (this.hasExtras) {
-                jSONObject.put(StringDecoder.decode("", ""), true);
+                json.put(StringDecoder.decode("", ""), true);
             }
-            callback.onConfigReady(jSONObject);
+            callback.onConfigReady(json);
             this.dialog.dismiss();
         } catch (Exception e) {
             AppUtils.showToast(StringDecoder.decode("", ""), e.getMessage());

@@ -90,7 +90,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
 
 
     public final ArrayList loadEntries(String type) {
-        ArrayList itemRefs = new ArrayList();
+        ArrayList items = new ArrayList();
         entries.clear();
         try {
 
@@ -106,10 +106,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
                 String name = array.getJSONObject(i).getString(StringDecoder.decode("", ""));
                 ItemRef ref = new ItemRef(name, i);
                 entries.add(ref);
-                itemRefs.add(new ItemEntry(Long.valueOf(i), array.getJSONObject(i).toString()));
+                items.add(new ItemEntry(Long.valueOf(i), array.getJSONObject(i).toString()));
 
             }
-            return itemRefs;
+            return items;
         } catch (Exception e) {
             return null;
         }
@@ -261,10 +261,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
         else {
 
 
-            searchInput = (EditText) findViewById(ViewIds.search_input);
-            dragList = (DragListView) findViewById(ViewIds.drag_list);
-            TextView headerTitle = (TextView) findViewById(ViewIds.header_title);
-            View filterLayout = (View) findViewById(ViewIds.filter_button);
+            searchInput = findViewById(ViewIds.search_input);
+            dragList = findViewById(ViewIds.drag_list);
+            TextView headerTitle = findViewById(ViewIds.header_title);
+            View filterLayout = findViewById(ViewIds.filter_button);
             hintView = findViewById(ViewIds.hint_view);
             searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             headerTitle.setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
@@ -315,9 +315,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
                 }
             });
 
-            clearButton = (ImageView) findViewById(ViewIds.clear_button);
-            saveButton = (ImageView) findViewById(ViewIds.save_button);
-            RelativeLayout cancelButton = (RelativeLayout) findViewById(ViewIds.cancel_button);
+            clearButton = findViewById(ViewIds.clear_button);
+            saveButton = findViewById(ViewIds.save_button);
+            RelativeLayout cancelButton = findViewById(ViewIds.cancel_button);
 
             searchInput.setText(prefs.getString(StringDecoder.decode("", "") + configType, ""));
 
@@ -334,7 +334,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
 
 
                 @Override
-                public void onItemSelected(String pos) {
+                public void onItemSelected(String selectedName) {
                     loadEntries(configType);
 
                     int position = 0;
@@ -344,7 +344,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
                         String name = entry.getName();
                         int id = entry.getPosition();
 
-                        if (name.equals(pos)) {
+                        if (name.equals(selectedName)) {
                             position = id;
 
                         }
@@ -672,13 +672,13 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements SettingsS
     }
 
 
-    public final void refreshList(DragListView dragListView, SwipeAdapter mAdapter) {
+    public final void refreshList(DragListView dragListView, SwipeAdapter adapter) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         hintView.setVisibility(prefs.getBoolean(FILTERING_SETTINGS, false) ? View.VISIBLE : View.GONE);
 
         dragListView.setLayoutManager(layoutManager);
-        dragListView.setAdapter(mAdapter, true);
+        dragListView.setAdapter(adapter, true);
         dragListView.setCanDragHorizontally(false);
         dragListView.setCanDragVertically(true);
 
