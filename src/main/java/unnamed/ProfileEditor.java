@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -102,7 +101,6 @@ public class ProfileEditor implements SettingsStrings {
         ((TextView) rootView.findViewById(ViewIds.dialogTitle)).setTextColor(theme.getColorB());
         rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
 
-        titleInput = rootView.findViewById(ViewIds.titleInput);
         titleInput = rootView.findViewById(ViewIds.titleInput);
 
         serverInput = rootView.findViewById(ViewIds.serverInput);
@@ -453,8 +451,8 @@ public class ProfileEditor implements SettingsStrings {
             cipherInput.setText(json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
             mtuInput.setText(json.has(decode("", "")) ? json.getString(decode("", "")): "");
             presharedKeyInput.setText(json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
-            autoCheck.setChecked(json.has(decode("", "")) ? json.getBoolean(decode("", "")): false);
-            advancedCheck.setChecked(json.has(decode("", "")) ? json.getBoolean(decode("", "")): false);
+            autoCheck.setChecked(json.has(decode("", "")) && json.getBoolean(decode("", "")));
+            advancedCheck.setChecked(json.has(decode("", "")) && json.getBoolean(decode("", "")));
             hasSchedule = json.has(decode("", ""));
             proxyUserInput.setText(json.has(decode("", "")) && json.getBoolean(decode("", "")) && json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
             proxyPassInput.setText(json.has(decode("", "")) && json.getBoolean(decode("", "")) && json.has(decode("", "")) ? decryptSecret(json.getString(decode("", ""))): "");
@@ -570,14 +568,13 @@ public class ProfileEditor implements SettingsStrings {
     // ===============================
 
     public final void onSaveClicked(ConfigCallback callback, View v) {
-        String note = "";
         JSONObject json = new JSONObject();
 
         try {
 
             int assetPos = assetSpinner.getSelectedItemPosition();
             String[] arr = context.getAssets().list(decode("", ""));
-            boolean autoEnabled = typeSpinner.getSelectedItemPosition() == 0 ? autoCheck.isChecked(): false;
+            boolean autoEnabled = typeSpinner.getSelectedItemPosition() == 0 && autoCheck.isChecked();
 
             json.put(decode("", ""), titleInput.getText().toString());
             json.put(decode("", ""), typeSpinner.getSelectedItemPosition());
@@ -600,7 +597,7 @@ public class ProfileEditor implements SettingsStrings {
             json.put(decode("", ""), advancedCheck.isChecked() ? decryptText(proxyUserInput.getText().toString()): "");
             json.put(decode("", ""), advancedCheck.isChecked() ? decryptText(proxyPassInput.getText().toString()): "");
             json.put(decode("", ""), autoEnabled);
-            json.put(decode("", ""), autoEnabled ? decryptText(presharedKeyInput.getText().toString()): note);
+            json.put(decode("", ""), autoEnabled ? decryptText(presharedKeyInput.getText().toString()): "");
             json.put(decode("", ""), scheduleCheck.isChecked());
             json.put(decode("", ""), selectedDate + decode("", "") + formatNow(-100));
             json.put(decode("", ""), noteInput.getText().toString());

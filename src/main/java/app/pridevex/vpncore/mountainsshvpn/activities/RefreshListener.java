@@ -10,10 +10,10 @@ public class RefreshListener implements ProfileDialog.DialogListener {
     private final TextView firstView;
     private final TextView secondView;
 
-    public RefreshListener(advanceSettings activity, TextView a, TextView b) {
+    public RefreshListener(advanceSettings activity, TextView firstView, TextView secondView) {
         this.activity = activity;
-        this.firstView = a;
-        this.secondView = b;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
     @Override
