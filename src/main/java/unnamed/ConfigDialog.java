@@ -56,15 +56,15 @@ public class ConfigDialog implements SettingsStrings {
         this.context = context;
         this.theme = SettingsManager.getInstance(context);
         this.prefs = PrideVexApplication.getNamedPrefs();
-        this.dialog = new AlertDialog.Builder(context, theme.getThemeColorS()).create();
+        this.dialog = new AlertDialog.Builder(context, theme.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 
     public void buildForm() {
         rootView = LayoutInflater.from(context).inflate(R.layout.inc_tmd, null);
-        rootView.findViewById(R.id.showContainer).setBackgroundColor(theme.getColorB());
-        ((TextView) rootView.findViewById(R.id.header)).setTextColor(theme.getColorB());
-        rootView.findViewById(R.id.submitUser).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
+        rootView.findViewById(R.id.showContainer).setBackgroundColor(theme.getAccentColor());
+        ((TextView) rootView.findViewById(R.id.header)).setTextColor(theme.getAccentColor());
+        rootView.findViewById(R.id.submitUser).setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
 
         assetSpinner = rootView.findViewById(R.id.spinner2);
         modeSpinner = rootView.findViewById(R.id.spinner3);
@@ -82,12 +82,12 @@ public class ConfigDialog implements SettingsStrings {
         keyField = rootView.findViewById(R.id.authentication_key_inputEditText);
         addButton = rootView.findViewById(R.id.btn_add_proxy);
 
-        addButton.setColorFilter(theme.getColorB(), PorterDuff.Mode.SRC_IN);
+        addButton.setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_IN);
         secondCheckBox = rootView.findViewById(R.id.optionalCheckBox);
-        secondCheckBox.setTextColor(theme.getColorB());
-        toggleCheckBox.setTextColor(theme.getColorB());
-        secondCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
-        toggleCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
+        secondCheckBox.setTextColor(theme.getAccentColor());
+        toggleCheckBox.setTextColor(theme.getAccentColor());
+        secondCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
+        toggleCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
 
         ((TextView) rootView.findViewById(R.id.choose)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(R.id.emptyPayload)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
@@ -96,13 +96,13 @@ public class ConfigDialog implements SettingsStrings {
         for (int idx = 0; idx < 4; ++idx) {
             int sid = sectionIds[idx];
             ((TextView) rootView.findViewById(sid)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
-            rootView.findViewById(sid).setBackgroundColor(theme.getColorB());
+            rootView.findViewById(sid).setBackgroundColor(theme.getAccentColor());
         }
 
         int[] radioIds = {R.id.http_proxy, R.id.manualButton, R.id.sourceRadioButton};
         for (int r : radioIds) {
             ((RadioButton) rootView.findViewById(r)).setButtonTintList(
-                ColorStateList.valueOf(theme.getColorB()));
+                ColorStateList.valueOf(theme.getAccentColor()));
         }
 
         int[] inputIds = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout,
@@ -110,7 +110,7 @@ public class ConfigDialog implements SettingsStrings {
             R.id.ip_inputLayout, R.id.authModeLayout};
         for (int il : inputIds) {
             ((TextInputLayout) rootView.findViewById(il))
-                .setBoxStrokeColor(theme.getColorB());
+                .setBoxStrokeColor(theme.getAccentColor());
         }
 
         toggleCheckBox.setChecked(true);
@@ -183,9 +183,9 @@ public class ConfigDialog implements SettingsStrings {
 
     public void fillFromJson(JSONObject json) {
         rootView = LayoutInflater.from(context).inflate(R.layout.inc_tmd, null);
-        rootView.findViewById(R.id.showContainer).setBackgroundColor(theme.getColorB());
-        ((TextView) rootView.findViewById(R.id.header)).setTextColor(theme.getColorB());
-        rootView.findViewById(R.id.submitUser).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
+        rootView.findViewById(R.id.showContainer).setBackgroundColor(theme.getAccentColor());
+        ((TextView) rootView.findViewById(R.id.header)).setTextColor(theme.getAccentColor());
+        rootView.findViewById(R.id.submitUser).setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
 
         assetSpinner = rootView.findViewById(R.id.spinner2);
         modeSpinner = rootView.findViewById(R.id.spinner3);
@@ -203,12 +203,12 @@ public class ConfigDialog implements SettingsStrings {
         keyField = rootView.findViewById(R.id.authentication_key_inputEditText);
         addButton = rootView.findViewById(R.id.btn_add_proxy);
 
-        addButton.setColorFilter(theme.getColorB(), PorterDuff.Mode.SRC_IN);
+        addButton.setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_IN);
         secondCheckBox = rootView.findViewById(R.id.optionalCheckBox);
-        secondCheckBox.setTextColor(theme.getColorB());
-        toggleCheckBox.setTextColor(theme.getColorB());
-        secondCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
-        toggleCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
+        secondCheckBox.setTextColor(theme.getAccentColor());
+        toggleCheckBox.setTextColor(theme.getAccentColor());
+        secondCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
+        toggleCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
 
         ((TextView) rootView.findViewById(R.id.emptyPayload)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(R.id.choose)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
@@ -216,7 +216,7 @@ public class ConfigDialog implements SettingsStrings {
         int[] sectionIds = {R.id.payload, R.id.method, R.id.httpserver, R.id.protocol};
         for (int sid : sectionIds) {
             ((TextView) rootView.findViewById(sid)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
-            rootView.findViewById(sid).setBackgroundColor(theme.getColorB());
+            rootView.findViewById(sid).setBackgroundColor(theme.getAccentColor());
         }
 
         int[] inputIds = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout,
@@ -224,7 +224,7 @@ public class ConfigDialog implements SettingsStrings {
             R.id.ip_inputLayout, R.id.authModeLayout};
         for (int il : inputIds) {
             ((TextInputLayout) rootView.findViewById(il))
-                .setBoxStrokeColor(theme.getColorB());
+                .setBoxStrokeColor(theme.getAccentColor());
         }
 
         modeSpinner.setEnabled(false);
@@ -320,7 +320,7 @@ public class ConfigDialog implements SettingsStrings {
             int[] radioIds = {R.id.http_proxy, R.id.manualButton, R.id.sourceRadioButton};
             for (int r : radioIds) {
                 ((RadioButton) rootView.findViewById(r)).setButtonTintList(
-                    ColorStateList.valueOf(theme.getColorB()));
+                    ColorStateList.valueOf(theme.getAccentColor()));
             }
 
             if (json.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""))) {
@@ -396,13 +396,13 @@ public class ConfigDialog implements SettingsStrings {
         final EditText headersField = addView.findViewById(R.id.EdHeaders);
 
         ((TextView) addView.findViewById(R.id.texTitle_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
-        addView.findViewById(R.id.showContainer).setBackgroundColor(theme.getColorB());
+        addView.findViewById(R.id.showContainer).setBackgroundColor(theme.getAccentColor());
         ((TextView) addView.findViewById(R.id.texHeader_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
-        ((TextView) addView.findViewById(R.id.header)).setTextColor(theme.getColorB());
-        addView.findViewById(R.id.submitProxy).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
+        ((TextView) addView.findViewById(R.id.header)).setTextColor(theme.getAccentColor());
+        addView.findViewById(R.id.submitProxy).setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
         int[] sniLayoutIds = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout, R.id.auth_PortInputLayout, R.id.HostInputList, R.id.payloadInputList, R.id.proxyLimitList, R.id.proxyHeadersList};
         for (final int sniLayoutId : sniLayoutIds) {
-            ((TextInputLayout) addView.findViewById(sniLayoutId)).setBoxStrokeColor(theme.getColorB());
+            ((TextInputLayout) addView.findViewById(sniLayoutId)).setBoxStrokeColor(theme.getAccentColor());
         }
 
         addView.findViewById(R.id.submitProxy).setOnClickListener(new FormSubmitListener(this, hostInputEditText2, sniField, hopSkipField, nodelayField, ttlField, lengthField, limitField, headersField, addDialog));
@@ -459,13 +459,13 @@ public class ConfigDialog implements SettingsStrings {
         final EditText headersField = editView.findViewById(R.id.EdHeaders);
 
         ((TextView) editView.findViewById(R.id.texTitle_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
-        editView.findViewById(R.id.showContainer).setBackgroundColor(theme.getColorB());
+        editView.findViewById(R.id.showContainer).setBackgroundColor(theme.getAccentColor());
         ((TextView) editView.findViewById(R.id.texHeader_Proxy)).setTextColor(theme.isDarkTheme() ? Color.BLACK : Color.WHITE);
-        ((TextView) editView.findViewById(R.id.header)).setTextColor(theme.getColorB());
-        editView.findViewById(R.id.submitProxy).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
+        ((TextView) editView.findViewById(R.id.header)).setTextColor(theme.getAccentColor());
+        editView.findViewById(R.id.submitProxy).setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
         int[] sniLayoutIds = {R.id.authentication_mode, R.id.auth_inputLayout, R.id.folder_inputLayout, R.id.auth_PortInputLayout, R.id.HostInputList, R.id.payloadInputList, R.id.proxyLimitList, R.id.proxyHeadersList};
         for (final int sniLayoutId : sniLayoutIds) {
-            ((TextInputLayout) editView.findViewById(sniLayoutId)).setBoxStrokeColor(theme.getColorB());
+            ((TextInputLayout) editView.findViewById(sniLayoutId)).setBoxStrokeColor(theme.getAccentColor());
         }
 
         editView.findViewById(R.id.submitProxy).setOnClickListener(new ApplyClickListener(this, hostInputEditText2, sniField, hopSkipField, nodelayField, ttlField, lengthField, limitField, headersField, editDialog));

@@ -53,7 +53,7 @@ public class CoreProcessThread
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), " "));
 
-            log(String.format(StringDecoder.decode("", ""), preferences.getStringD1(),
+            log(String.format(StringDecoder.decode("", ""), preferences.getTunnelType(),
                     service.getResources().getString(ResourceIds.connectingStatus)));
             service.startVpnService(true);
         } else if (line.toLowerCase().contains(StringDecoder.decode("", ""))) {
@@ -66,7 +66,7 @@ public class CoreProcessThread
             );
         } else if (line.toLowerCase().contains(StringDecoder.decode("", ""))) {
             Logger.logStop();
-            log(preferences.getStringD1() + StringDecoder.decode("", ""));
+            log(preferences.getTunnelType() + StringDecoder.decode("", ""));
             listener.onExit();
             interrupt();
         } else if (line.contains(StringDecoder.decode("", ""))) {

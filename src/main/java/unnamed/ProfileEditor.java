@@ -87,7 +87,7 @@ public class ProfileEditor implements SettingsStrings {
         this.theme = SettingsManager.getInstance(context);
         this.prefs = PrideVexApplication.getNamedPrefs();
 
-        dialog = new AlertDialog.Builder(context, theme.getThemeColorS()).create();
+        dialog = new AlertDialog.Builder(context, theme.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 
@@ -97,9 +97,9 @@ public class ProfileEditor implements SettingsStrings {
 
     public void buildView() {
         rootView = LayoutInflater.from(context).inflate(LayoutIds.profileEditorDialog, null);
-        rootView.findViewById(ViewIds.dialogHeader).setBackgroundColor(theme.getColorB());
-        ((TextView) rootView.findViewById(ViewIds.dialogTitle)).setTextColor(theme.getColorB());
-        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
+        rootView.findViewById(ViewIds.dialogHeader).setBackgroundColor(theme.getAccentColor());
+        ((TextView) rootView.findViewById(ViewIds.dialogTitle)).setTextColor(theme.getAccentColor());
+        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
 
         titleInput = rootView.findViewById(ViewIds.titleInput);
 
@@ -125,10 +125,10 @@ public class ProfileEditor implements SettingsStrings {
         expiryLayout = rootView.findViewById(ViewIds.expiryLayout);
         expiryText = rootView.findViewById(ViewIds.expiryText);
         
-        expiryLayout.setBoxStrokeColor(theme.getColorB());
-        advancedCheck.setTextColor(theme.getColorB());
-        autoCheck.setTextColor(theme.getColorB());
-        scheduleCheck.setTextColor(theme.getColorB());
+        expiryLayout.setBoxStrokeColor(theme.getAccentColor());
+        advancedCheck.setTextColor(theme.getAccentColor());
+        autoCheck.setTextColor(theme.getAccentColor());
+        scheduleCheck.setTextColor(theme.getAccentColor());
         
         advancedCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
@@ -139,17 +139,17 @@ public class ProfileEditor implements SettingsStrings {
         ((TextView) rootView.findViewById(ViewIds.infoLabel)).setTextColor(theme.isDarkTheme() ? Color.BLACK: Color.WHITE);
         ((TextView) rootView.findViewById(ViewIds.footerLabel)).setTextColor(theme.isDarkTheme() ? Color.BLACK: Color.WHITE);
         
-        advancedCheck.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
-        autoCheck.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
-        scheduleCheck.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
+        advancedCheck.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
+        scheduleCheck.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
         
         for (int id : new int[]{ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader, ViewIds.fourthSectionHeader, ViewIds.fifthSectionHeader}) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isDarkTheme() ? Color.BLACK: Color.WHITE);
-            rootView.findViewById(id).setBackgroundColor(theme.getColorB());
+            rootView.findViewById(id).setBackgroundColor(theme.getAccentColor());
         }
         
         for (int id : new int[]{ViewIds.firstFieldLayout, ViewIds.secondFieldLayout, ViewIds.thirdFieldLayout, ViewIds.fourthFieldLayout, ViewIds.hostLayout, ViewIds.nameLayout, ViewIds.remarkLayout, ViewIds.tagLayout, ViewIds.cipherLayout, ViewIds.mtuLayout, ViewIds.presharedKeyLayout, ViewIds.portLayout, ViewIds.keyLayout, ViewIds.serverLayout}) {
-            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getColorB());
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getAccentColor());
         }
 
         try {
@@ -273,9 +273,9 @@ public class ProfileEditor implements SettingsStrings {
 
     public void loadFromJson(JSONObject json) {
         rootView = LayoutInflater.from(context).inflate(LayoutIds.profileEditorDialog, null);
-        rootView.findViewById(ViewIds.dialogHeader).setBackgroundColor(theme.getColorB());
-        ((TextView) rootView.findViewById(ViewIds.dialogTitle)).setTextColor(theme.getColorB());
-        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getColorB()));
+        rootView.findViewById(ViewIds.dialogHeader).setBackgroundColor(theme.getAccentColor());
+        ((TextView) rootView.findViewById(ViewIds.dialogTitle)).setTextColor(theme.getAccentColor());
+        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(theme.getAccentColor()));
 
         titleInput = rootView.findViewById(ViewIds.titleInput);
         serverInput = rootView.findViewById(ViewIds.serverInput);
@@ -301,10 +301,10 @@ public class ProfileEditor implements SettingsStrings {
         noteInput = rootView.findViewById(ViewIds.noteInput);
         expiryText = rootView.findViewById(ViewIds.expiryText);
     
-        expiryLayout.setBoxStrokeColor(theme.getColorB());
-        advancedCheck.setTextColor(theme.getColorB());
-        autoCheck.setTextColor(theme.getColorB());
-        scheduleCheck.setTextColor(theme.getColorB());
+        expiryLayout.setBoxStrokeColor(theme.getAccentColor());
+        advancedCheck.setTextColor(theme.getAccentColor());
+        autoCheck.setTextColor(theme.getAccentColor());
+        scheduleCheck.setTextColor(theme.getAccentColor());
         
         advancedCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
@@ -316,17 +316,17 @@ public class ProfileEditor implements SettingsStrings {
         ((TextView) rootView.findViewById(ViewIds.infoLabel)).setTextColor(theme.isDarkTheme() ? Color.BLACK: Color.WHITE);
         expiryText.setTextColor(theme.isDarkTheme() ? Color.BLACK: Color.WHITE);
         
-        advancedCheck.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
-        autoCheck.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
-        scheduleCheck.setButtonTintList(ColorStateList.valueOf(theme.getColorB()));
+        advancedCheck.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
+        scheduleCheck.setButtonTintList(ColorStateList.valueOf(theme.getAccentColor()));
         
         for (int id : new int[]{ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader, ViewIds.fourthSectionHeader, ViewIds.fifthSectionHeader}) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isDarkTheme() ? Color.BLACK: Color.WHITE);
-            rootView.findViewById(id).setBackgroundColor(theme.getColorB());
+            rootView.findViewById(id).setBackgroundColor(theme.getAccentColor());
         }
         
         for (int id : new int[]{ViewIds.firstFieldLayout, ViewIds.secondFieldLayout, ViewIds.thirdFieldLayout, ViewIds.fourthFieldLayout, ViewIds.hostLayout, ViewIds.nameLayout, ViewIds.remarkLayout, ViewIds.tagLayout, ViewIds.cipherLayout, ViewIds.mtuLayout, ViewIds.presharedKeyLayout, ViewIds.portLayout, ViewIds.keyLayout, ViewIds.serverLayout}) {
-            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getColorB());
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getAccentColor());
         }
 
         try {

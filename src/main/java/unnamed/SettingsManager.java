@@ -904,10 +904,6 @@ public class SettingsManager implements ActionHandler {
         return getTunnelType();
     }
 
-    public String getStringD1() {
-        return getTunnelType();
-    }
-
     public String getMode() {
         return getTunnelType();
     }
@@ -992,20 +988,12 @@ public class SettingsManager implements ActionHandler {
         settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
     }
 
-    public void setSwitchY0(boolean value) {
+    public void setConfigFlag(boolean value) {
         settingsPrefsEditor.putBoolean(StringDecoder.decode("", ""), value).apply();
     }
 
     public String buildConfigString() {
         return getFormattedJsonConfig();
-    }
-
-    public int getThemeColorS() {
-        return getDialogTheme();
-    }
-
-    public int getColorB() {
-        return getAccentColor();
     }
 
     public int getPrimaryColor() {

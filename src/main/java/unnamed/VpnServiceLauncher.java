@@ -41,9 +41,9 @@ public class VpnServiceLauncher extends ContextHolder implements ActionHandler {
     // Tells the running tunnel service about a change of the state
     public final void startServiceFor(VpnState nextState) {
         SettingsManager settings = SettingsManager.getInstance(context);
-        boolean ovMode    = settings.getStringD1().equals(StringDecoder.decode("", ""));
-        boolean skippedMode    = settings.getStringD1().equals(StringDecoder.decode("", ""));
-        boolean otherSkippedMode    = settings.getStringD1().equals(StringDecoder.decode("", ""));
+        boolean ovMode    = settings.getTunnelType().equals(StringDecoder.decode("", ""));
+        boolean skippedMode    = settings.getTunnelType().equals(StringDecoder.decode("", ""));
+        boolean otherSkippedMode    = settings.getTunnelType().equals(StringDecoder.decode("", ""));
 
         if (skippedMode || otherSkippedMode) {
             return;

@@ -32,7 +32,6 @@ public class SettingsManagerTest {
         // the screens' theme colour is the accent colour under its other names
         settings.setAccentColor(0xFF123456);
         assertEquals(0xFF123456, settings.getThemeColor());
-        assertEquals(0xFF123456, settings.getColorB());
         assertEquals(0xFF123456, settings.getPrimaryColor());
     }
 }

@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity implements unnamed.Settings
         sheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         findViewById(ViewIds.progressContainer).setBackgroundColor(getResources().getColor(ColorIds.bg_primary));
-        status.setColorFilter(appHelper.getColorB(), PorterDuff.Mode.SRC_IN);
+        status.setColorFilter(appHelper.getAccentColor(), PorterDuff.Mode.SRC_IN);
         log.setText(prefs.getString(unnamed.StringDecoder.decode("", ""), ""));
         pas.setText(prefs.getString(unnamed.StringDecoder.decode("", ""), ""));
         if (!isNewUpdate) {

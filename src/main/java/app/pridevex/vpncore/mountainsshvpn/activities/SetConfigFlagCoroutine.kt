@@ -1,5 +1,5 @@
 package app.pridevex.vpncore.mountainsshvpn.activities
 
 suspend fun setConfigFlag(base: OpenVPNClientBase, flag: Boolean) {
-    base.config?.setSwitchY0(flag)
+    base.config?.setConfigFlag(flag)
 }
