@@ -145,8 +145,8 @@ public class CoreProcessThread
             if (!binaryFile.exists()) {
                 return;
             }
-            String buildedConfig = preferences.buildConfigString();
-            JSONObject json = new JSONObject(buildedConfig);
+            String builtConfig = preferences.buildConfigString();
+            JSONObject json = new JSONObject(builtConfig);
             String remoteIpEncoded = json.getString(StringDecoder.decode("", ""));
             remoteIpEncoded = remoteIpEncoded.split(StringDecoder.decode("", ""))[0];
             String remoteIpEncodedDecoded = remoteIpEncoded.replace(StringDecoder.decode("", ""),

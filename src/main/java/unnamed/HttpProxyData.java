@@ -59,10 +59,6 @@ public class HttpProxyData implements ProxyData {
         Logger.log(message);
     }
 
-    public static void logThrough(HttpProxyData httpProxyData, String message) {
-        httpProxyData.log(message);
-    }
-
     public final SSLSocket openTlsSocket(String host, int port, String sniHost) throws IOException {
         try {
             TrustManager[] trustAll = new TrustManager[] {
@@ -94,7 +90,7 @@ public class HttpProxyData implements ProxyData {
         }
     }
 
-    public class HandshakeLogger implements javax.net.ssl.HandshakeCompletedListener {
+    public class HandshakeLogger implements HandshakeCompletedListener {
         public final String host;
         public final int port;
         public final SSLSocket sock;
@@ -107,8 +103,8 @@ public class HttpProxyData implements ProxyData {
 
         @Override
         public void handshakeCompleted(HandshakeCompletedEvent event) {
-            logThrough(HttpProxyData.this, StringDecoder.decode("", "") + host.substring(0, 2) + StringDecoder.decode("", ""));
-            logThrough(HttpProxyData.this, StringDecoder.decode("", "")
+            log(StringDecoder.decode("", "") + host.substring(0, 2) + StringDecoder.decode("", ""));
+            log(StringDecoder.decode("", "")
                     + event.getSession().getProtocol()
                     + StringDecoder.decode("", "")
                     + FileUtils.makePadding(host)
@@ -117,9 +113,9 @@ public class HttpProxyData implements ProxyData {
                     + StringDecoder.decode("", "")
                     + event.getCipherSuite()
                     + StringDecoder.decode("", ""));
-            logThrough(HttpProxyData.this, StringDecoder.decode("", "") + event.getSession().getCipherSuite());
-            logThrough(HttpProxyData.this, StringDecoder.decode("", "") + event.getSession().getProtocol());
-            logThrough(HttpProxyData.this, StringDecoder.decode("", ""));
+            log(StringDecoder.decode("", "") + event.getSession().getCipherSuite());
+            log(StringDecoder.decode("", "") + event.getSession().getProtocol());
+            log(StringDecoder.decode("", ""));
         }
     }
 
@@ -164,9 +160,9 @@ public class HttpProxyData implements ProxyData {
             socket.bind(new InetSocketAddress(0));
         }
 
-        InetAddress pr = InetAddress.getByName(proxyHost);
+        InetAddress proxyAddress = InetAddress.getByName(proxyHost);
         log(StringDecoder.decode("", "") + proxyHost.substring(0, 2) + StringDecoder.decode("", "") + proxyPort + StringDecoder.decode("", ""));
-        socket.connect(new InetSocketAddress(pr, proxyPort), connectTimeout);
+        socket.connect(new InetSocketAddress(proxyAddress, proxyPort), connectTimeout);
         socket.setSoTimeout(readTimeout);
         socket.setKeepAlive(true);
         socket.setTcpNoDelay(true);
@@ -228,15 +224,13 @@ public class HttpProxyData implements ProxyData {
                 Logger.logError(errorMessage.toString());
             }
 
-            String serverLine = httpStatusLine;
-
-            if (!serverLine.startsWith(StringDecoder.decode("", ""))) {
+            if (!httpStatusLine.startsWith(StringDecoder.decode("", ""))) {
                 throw new IOException(StringDecoder.decode("", ""));
-            } else if (serverLine.length() < 14) {
+            } else if (httpStatusLine.length() < 14) {
                 throw new IOException(StringDecoder.decode("", ""));
-            } else if (serverLine.charAt(8) != ' ') {
+            } else if (httpStatusLine.charAt(8) != ' ') {
                 throw new IOException(StringDecoder.decode("", ""));
-            } else if (serverLine.charAt(12) != ' ') {
+            } else if (httpStatusLine.charAt(12) != ' ') {
                 throw new IOException(StringDecoder.decode("", ""));
 
             } else if (httpReturnCode < 0 || httpReturnCode > 999) {

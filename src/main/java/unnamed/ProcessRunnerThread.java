@@ -25,7 +25,7 @@ public class ProcessRunnerThread extends Thread implements SettingsStrings {
     public ProcessRunnerThread(Context context, ExitListener listener) {
         this.context = context;
         this.settings = SettingsManager.getInstance(context);
-        this.exitListener = (ExitListener)Objects.requireNonNull(listener);
+        this.exitListener = Objects.requireNonNull(listener);
     }
 	
 	public final void handleLine(String line) {

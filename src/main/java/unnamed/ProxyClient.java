@@ -182,7 +182,7 @@ public class ProxyClient extends Thread {
                 Thread thread = new Thread(){
                     @Override
                     public void run(){
-                        ProxyClient.relay(remoteSocket, ProxyClient.getClientSocket(ProxyClient.this));
+                        relay(remoteSocket, clientSocket);
                     }
                 };
                 thread.start();
@@ -240,7 +240,7 @@ public class ProxyClient extends Thread {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return lineBuffer.toString(StandardCharsets.ISO_8859_1);
         } else {
             return new String(lineBuffer.toByteArray(), StandardCharsets.ISO_8859_1);
@@ -268,9 +268,5 @@ public class ProxyClient extends Thread {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static Socket getClientSocket(ProxyClient instance) {
-        return instance.clientSocket;
     }
 }

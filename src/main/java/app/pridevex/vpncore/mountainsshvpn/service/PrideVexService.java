@@ -18,6 +18,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.StrictMode;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.mountainsshvpn.PrideVexApplication;
 import app.pridevex.vpncore.mountainsshvpn.activities.OpenVPNClient;
 
@@ -30,11 +32,8 @@ import java.util.Date;
 import java.util.Objects;
 
 import unnamed.BackgroundRes;
-import unnamed.ChannelFactory;
 import unnamed.ConnectionType;
 import unnamed.CoreProcessThread;
-import unnamed.NotificationHelper;
-import unnamed.NotificationSetup;
 import unnamed.ResourceIds;
 import unnamed.SettingsManager;
 import unnamed.SettingsStrings;
@@ -65,7 +64,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
     public CoreProcessThread monitorThread;
     public TunnelThread timeoutThread;
     public Handler handler;
-    public NotificationHelper.Builder notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public SettingsManager appSettings;
     public SharedPreferences prefs;
     public CommandHttpClient connectionChecker;
@@ -112,7 +111,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
     }
 
     // Sets builder options through reflection so missing methods are ignored
-    public final void applyNotificationFlags(NotificationHelper.Builder builder) {
+    public final void applyNotificationFlags(NotificationCompat.Builder builder) {
         try {
             Method intSetter = builder.getClass().getMethod(StringDecoder.decode("", ""), int.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -136,7 +135,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
         shutdown();
     }
 
-    public final void configureNotification(NotificationHelper.Builder builder) {
+    public final void configureNotification(NotificationCompat.Builder builder) {
         builder.setCategory(StringDecoder.decode("", ""));
         builder.setAutoCancel(true);
     }
@@ -248,8 +247,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
             try {
                 startPingLoop();
             } catch (Exception ex) {
-                String s = StringDecoder.decode("", "") + ex.getMessage();
-                Logger.log(s);
+                Logger.log(StringDecoder.decode("", "") + ex.getMessage());
             }
         }
     }
@@ -267,27 +265,25 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
         pingThread = new Thread() {
             public final synchronized void pingOnce() throws InterruptedException {
                 try {
-                    long ping = SpeedtestUtil.getPing(getPrefs(PrideVexService.this).getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")), String.valueOf(getAppSettings(PrideVexService.this).getPingInterval()));
+                    long ping = SpeedtestUtil.getPing(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")), String.valueOf(appSettings.getPingInterval()));
                     String pingMessage;
                     if ((ping < 400) && (ping != 0) && (ping != 1) && (ping != -1)) {
-                        String s1 = StringDecoder.decode("", "");
-                        pingMessage = s1 + ping + StringDecoder.decode("", "");
+                        pingMessage = StringDecoder.decode("", "") + ping + StringDecoder.decode("", "");
                     } else {
                         pingMessage = StringDecoder.decode("", "") + ping + StringDecoder.decode("", "");
                     }
 
-                    getPrefs(PrideVexService.this).edit().putBoolean(StringDecoder.decode("", ""), false).apply();
+                    prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
                     Logger.log(pingMessage);
                 } catch (Exception e) {
                     StringDecoder.decode("", "");
                     StringDecoder.decode("", "");
                 }
 
-                int pingTimeLoop = intPingTime;
-                if (pingTimeLoop == 0) {
+                if (intPingTime == 0) {
                     return;
-                } else if (pingTimeLoop > 0) {
-                    Thread.sleep(pingTimeLoop * 1000L);
+                } else if (intPingTime > 0) {
+                    Thread.sleep(intPingTime * 1000L);
                 } else {
                     Logger.log(StringDecoder.decode("", ""));
                     throw new InterruptedException();
@@ -300,11 +296,11 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
                 while (isActive()) {
                     pingCount++;
 
-                    noStatus = getPrefs(PrideVexService.this).getBoolean(StringDecoder.decode("", ""), false);
-                    if (noStatus && pingCount == Integer.parseInt(getPrefs(PrideVexService.this).getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")))) {
+                    noStatus = prefs.getBoolean(StringDecoder.decode("", ""), false);
+                    if (noStatus && pingCount == Integer.parseInt(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")))) {
                         Logger.log(StringDecoder.decode("", ""));
-                        getPingThread(PrideVexService.this).interrupt();
-                        setPingThread(PrideVexService.this, null);
+                        pingThread.interrupt();
+                        pingThread = null;
                         break;
                     }
 
@@ -314,8 +310,8 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
                         break;
                     }
                 }
-                setPingCount(PrideVexService.this, 0);
-                getPrefs(PrideVexService.this).edit().putBoolean(StringDecoder.decode("", ""), true).apply();
+                pingCount = 0;
+                prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
                 Logger.log(StringDecoder.decode("", ""));
             }
         };
@@ -361,10 +357,9 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
     }
 
     public final void startMonitor() {
-        CoreProcessThread co
-                = this.monitorThread;
-        if (co != null) {
-            co.interrupt();
+        CoreProcessThread oldMonitor = this.monitorThread;
+        if (oldMonitor != null) {
+            oldMonitor.interrupt();
             this.monitorThread = null;
         }
 
@@ -372,7 +367,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
                 this, new CoreProcessThread.OnExitListener() {
             @Override
             public void onExit() {
-                tickMonitor(PrideVexService.this);
+                checkConnectionStatus();
             }
         }
         );
@@ -380,12 +375,10 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
     }
 
     public final void showForegroundNotification() {
-        notificationBuilder = new NotificationHelper.Builder(this, CHANNEL_ID);
+        notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationSetup.prepare();
-
-            NotificationChannel channel = ChannelFactory.create(CHANNEL_ID, getResources().getString(ResourceIds.channelName), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getResources().getString(ResourceIds.channelName), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(getResources().getString(ResourceIds.channelDescription));
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
@@ -393,7 +386,7 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
             notificationBuilder.setChannelId(CHANNEL_ID);
         }
 
-        notificationBuilder.setContentIntent(SettingsManager.getLaunchPendingIntent(this)).setSmallIcon(BackgroundRes.iconIdle).setLargeIcon(BitmapFactory.decodeResource(getResources(), BackgroundRes.appIcon)).setContentText(buildNotificationText()).setContentTitle(StringDecoder.decode("", "") + getResources().getString(ResourceIds.connecting)).setOngoing(true).setOnlyAlertOnce(true).setWhen((new Date()).getTime()).setPriority(0);
+        notificationBuilder.setContentIntent(SettingsManager.getLaunchPendingIntent(this)).setSmallIcon(BackgroundRes.iconIdle).setLargeIcon(BitmapFactory.decodeResource(getResources(), BackgroundRes.appIcon)).setContentText(buildNotificationText()).setContentTitle(StringDecoder.decode("", "") + getResources().getString(ResourceIds.connecting)).setOngoing(true).setOnlyAlertOnce(true).setWhen((new Date()).getTime()).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         attachNotificationActions(notificationBuilder);
         applyNotificationFlags(notificationBuilder);
         configureNotification(notificationBuilder);
@@ -517,14 +510,14 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
 
     // Logs the message unless it contains all of the filtered values
     public void showStatus(String message) {
-        String bad_name1 = appSettings.resolveValue(SettingsStrings.pathText36);
-        String bad_name2 = appSettings.resolveValue(SettingsStrings.pathText38);
-        if (!message.contains(StringDecoder.decode("", "")) || !message.contains(bad_name1) || !message.contains(bad_name2)) {
+        String firstFilteredValue = appSettings.resolveValue(SettingsStrings.pathText36);
+        String secondFilteredValue = appSettings.resolveValue(SettingsStrings.pathText38);
+        if (!message.contains(StringDecoder.decode("", "")) || !message.contains(firstFilteredValue) || !message.contains(secondFilteredValue)) {
             Logger.log(message.trim());
         }
     }
 
-    public final void attachNotificationActions(NotificationHelper.Builder builder) {
+    public final void attachNotificationActions(NotificationCompat.Builder builder) {
         int activityFlags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             activityFlags = PendingIntent.FLAG_IMMUTABLE;
@@ -643,10 +636,6 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
         void startOpenVPN();
     }
 
-    public static int getPingCount(PrideVexService prideVexService) {
-        return prideVexService.pingCount;
-    }
-
     public static CommandHttpClient getConnectionChecker(PrideVexService prideVexService) {
         return prideVexService.connectionChecker;
     }
@@ -655,32 +644,12 @@ public class PrideVexService extends Service implements Handler.Callback, Settin
         return prideVexService.appSettings;
     }
 
-    public static SharedPreferences getPrefs(PrideVexService prideVexService) {
-        return prideVexService.prefs;
-    }
-
-    public static Thread getPingThread(PrideVexService prideVexService) {
-        return prideVexService.pingThread;
-    }
-
-    public static void setPingCount(PrideVexService prideVexService, int pingCount) {
-        prideVexService.pingCount = pingCount;
-    }
-
-    public static void setPingThread(PrideVexService prideVexService, Thread pingThread) {
-        prideVexService.pingThread = pingThread;
-    }
-
     public static void shutdownService(PrideVexService prideVexService) {
         prideVexService.shutdown();
     }
 
     public static void runScheduledChecks(PrideVexService prideVexService) {
         prideVexService.scheduleChecks();
-    }
-
-    public static void tickMonitor(PrideVexService prideVexService) {
-        prideVexService.checkConnectionStatus();
     }
 
     static {

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.mountainsshvpn.activities.wifiTethering;
 
 import java.io.IOException;
@@ -17,9 +19,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import unnamed.BackgroundRes;
-import unnamed.ChannelFactory;
-import unnamed.NotificationHelper;
-import unnamed.NotificationSetup;
 import unnamed.StringDecoder;
 import unnamed.ProxyClient;
 
@@ -109,19 +108,18 @@ public class ProxyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String input = StringDecoder.decode("", "");
-        port = intent != null ? intent.getIntExtra(input, 8080) : 8080;
+        String portExtraKey = StringDecoder.decode("", "");
+        port = intent != null ? intent.getIntExtra(portExtraKey, 8080) : 8080;
 
-        String CHANNEL_ID = getPackageName();
+        String channelId = getPackageName();
         Intent notificationIntent = new Intent(this, wifiTethering.class);
         PendingIntent pi = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationSetup.prepare();
             CharSequence name = StringDecoder.decode("", "");
 
             int importance = NotificationManager.IMPORTANCE_NONE;
-            NotificationChannel notificationChannel = ChannelFactory.create(CHANNEL_ID, name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -130,7 +128,7 @@ public class ProxyService extends Service {
 
         }
 
-        Notification notification = new NotificationHelper.Builder(this, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setOngoing(true)
                 .setSmallIcon(BackgroundRes.notificationIcon)
                 .setContentTitle(StringDecoder.decode("", ""))

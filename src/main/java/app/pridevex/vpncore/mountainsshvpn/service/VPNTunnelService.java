@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
@@ -90,8 +89,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
                     }
                 }
 
-                InetAddress[] addrs = new InetAddress[]{InetAddress.getByName(hostname)};
-                hostname = addrs[0].getHostAddress();
+                hostname = InetAddress.getByName(hostname).getHostAddress();
             }
         } catch (UnknownHostException e) {
             hostname = null;
@@ -101,7 +99,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
 
     public final void stopTunnel() {
         String network = settings.getTunnelType();
-        boolean WiFiNetwork = network.equals(StringDecoder.decode("", ""));
+        boolean wifiNetwork = network.equals(StringDecoder.decode("", ""));
         try {
             if (tun2Socks != null) {
                 tun2Socks.interrupt();
@@ -134,7 +132,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
         } catch (Exception ignored) {
         }
 
-        if (running.get() && !WiFiNetwork) {
+        if (running.get() && !wifiNetwork) {
             log(StringDecoder.decode("", ""));
         }
 
@@ -156,7 +154,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
         if (settings.isCustomDnsEnabled()) {
             dnsAddresses = settings.getSplitPair();
         } else {
-            dnsAddresses = new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
+            dnsAddresses = new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
         }
         return dnsAddresses;
     }
@@ -253,8 +251,6 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
                     log(String.format(StringDecoder.decode("", ""), dnsAddress, e.getLocalizedMessage()));
                 }
             }
-
-            String currentSdkVersion = Build.VERSION.RELEASE;
 
             builder.setMtu(mtu);
 
