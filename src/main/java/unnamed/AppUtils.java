@@ -12,6 +12,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,8 +84,7 @@ public class AppUtils implements SettingsStrings {
             while (addrs.hasMoreElements()) {
                 InetAddress addr = addrs.nextElement();
                 if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-                	String result = addr.getHostAddress().toString();               
-                    return result;
+                    return addr.getHostAddress();
                 }
             }
         }
@@ -99,7 +99,6 @@ public class AppUtils implements SettingsStrings {
 	// 返回网络类型文字
 	public static String getNetworkType(){
         Context context = getAppContext();
-        getAppContext();
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(StringDecoder.decode("", ""))).getActiveNetworkInfo();
         String encoded;
         String key;
@@ -109,35 +108,35 @@ public class AppUtils implements SettingsStrings {
                 key = "";
             }else if(info.getType()==ConnectivityManager.TYPE_MOBILE){
                 switch (info.getSubtype()){
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
-                    case 16:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         encoded = "";
                         key = "";
                         break;
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
-                    case 17:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                         encoded = "";
                         key = "";
                         break;
-                    case 13:
-                    case 18:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
                     case 19:
                         encoded = "";
                         key = "";
                         break;
-                    case 20:
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         encoded = "";
                         key = "";
                         break;

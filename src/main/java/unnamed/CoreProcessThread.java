@@ -160,7 +160,7 @@ public class CoreProcessThread
             json.put(StringDecoder.decode("", ""), snieDecoded);
 
             String decodedConfig = json.toString();
-            preferences.setStringP0(FileUtils.decryptText(remoteIpDecoded));
+            preferences.setStringP0(FileUtils.encryptText(remoteIpDecoded));
 
             File configPath = service.getFilesDir();
 

@@ -8,18 +8,18 @@ import java.security.MessageDigest;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Text cipher under a key given as text: decrypt() gives the stored (Base64) form, decryptPrepared() reads a prepared stored form back. */
+/** Text cipher under a key given as text: encrypt() gives the stored (Base64) form, decrypt() reads a prepared stored form back. */
 public final class KeyedCipher {
 
     private KeyedCipher() {
     }
 
-    public static String decrypt(String key, String text) throws Exception {
+    public static String encrypt(String key, String text) throws Exception {
         byte[] out = cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    public static String decryptPrepared(String key, String prepared) throws Exception {
+    public static String decrypt(String key, String prepared) throws Exception {
         byte[] out = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(prepared, Base64.NO_WRAP));
         return new String(out, StandardCharsets.UTF_8);
     }

@@ -16,8 +16,7 @@ public class SettingsDatabase extends SQLiteOpenHelper
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sqlQuery = StringDecoder.decode("", "");
-		db.execSQL(sqlQuery);
+		db.execSQL(StringDecoder.decode("", ""));
 
 	}
 

@@ -303,10 +303,9 @@ public class SettingsManager implements ActionHandler {
         if (getDeviceInfoText().contains(StringDecoder.decode("", ""))) {
             return "";
         } else {
-            String displayName = resolveValue(keyPayload);
-            String[] brandParts = getDefaultProxy().split(StringDecoder.decode("", ""));
-            boolean isVerified = displayName.contains(StringDecoder.decode("", ""));
-            String quote = new String(new byte[]{0x22});
+            String payload = resolveValue(keyPayload);
+            String[] proxyParts = getDefaultProxy().split(StringDecoder.decode("", ""));
+            boolean isVerified = payload.contains(StringDecoder.decode("", ""));
 
             if (isVerified) {
                 builder.append(String.format(StringDecoder.decode("", ""),
@@ -314,11 +313,11 @@ public class SettingsManager implements ActionHandler {
                         resolveValue(ActionHandler.keyProxyPort)
                 ));
 
-                builder.append("\n").append(displayName);
+                builder.append("\n").append(payload);
 
             } else {
                 builder.append(String.format(StringDecoder.decode("", ""),
-                        brandParts[0], brandParts.length > 1 ? brandParts[1] : ""
+                        proxyParts[0], proxyParts.length > 1 ? proxyParts[1] : ""
                 ));
             }
 
@@ -545,9 +544,9 @@ public class SettingsManager implements ActionHandler {
             int fifthNumber = object.getInt(StringDecoder.decode("", ""));
             int sixthNumber = object.getInt(StringDecoder.decode("", ""));
             return String.format(StringDecoder.decode("", ""), name, override, credentials,
-                    Integer.valueOf(firstNumber), Integer.valueOf(secondNumber), Integer.valueOf(thirdNumber),
-                    Integer.valueOf(fourthNumber), nestedFirst, nestedSecond, Boolean.valueOf(firstFlag),
-                    Boolean.valueOf(secondFlag), extraValue, Integer.valueOf(fifthNumber), Integer.valueOf(sixthNumber));
+                    firstNumber, secondNumber, thirdNumber,
+                    fourthNumber, nestedFirst, nestedSecond, firstFlag,
+                    secondFlag, extraValue, fifthNumber, sixthNumber);
         } catch (Exception e) {
             return rawConfig;
         }
@@ -666,7 +665,7 @@ public class SettingsManager implements ActionHandler {
                 ? StringDecoder.decode("", "") + link : link;
     }
 
-    public String[] getSplitPair() {
+    public String[] getDnsServerPair() {
         String[] parts = settingsPrefs.getString(keyDnsServers, StringDecoder.decode("", ""))
                 .split(StringDecoder.decode("", ""));
         if (Arrays.toString(parts).length() <= 9) {

@@ -11,6 +11,8 @@ import java.util.Map;
 
 public class MMKV {
 
+    public static final int MULTI_PROCESS_MODE = 2;
+
     private static String rootDir;
 
     private static final Map<String, MMKV> instances = new HashMap<>();

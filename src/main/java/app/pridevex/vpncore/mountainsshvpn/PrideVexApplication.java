@@ -65,7 +65,7 @@ public class PrideVexApplication extends Application {
         super.onCreate();
         instance = this;
 
-        unnamed.CrashReporter.install(this);
+        CrashReporter.install(this);
 
         namedPrefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -77,11 +77,11 @@ public class PrideVexApplication extends Application {
 
         FileUtils.getInstance();
 
-        unnamed.SettingsManager.getInstance(this);
-        unnamed.SettingsManager.setLaunchActivity(OpenVPNClient.class);
+        SettingsManager.getInstance(this);
+        SettingsManager.setLaunchActivity(OpenVPNClient.class);
 
         AppUtils utils = new AppUtils(this);
-        utils.applyFont(unnamed.StringDecoder.decode("", ""), unnamed.StringDecoder.decode("", ""));
+        utils.applyFont(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 
         MMKV.initialize(this);
     }

@@ -6,7 +6,6 @@ import unnamed.StringDecoder
 object MmkvProvider : () -> MMKV {
     override fun invoke(): MMKV {
         val key = StringDecoder.decode("", "")
-        // mode 2: multi-process access
-        return MMKV.mmkvWithID(key, 2)
+        return MMKV.mmkvWithID(key, MMKV.MULTI_PROCESS_MODE)
     }
 }

@@ -152,7 +152,7 @@ public class VPNTunnelService extends VpnService implements SettingsStrings {
         String[] dnsAddresses;
 
         if (settings.isCustomDnsEnabled()) {
-            dnsAddresses = settings.getSplitPair();
+            dnsAddresses = settings.getDnsServerPair();
         } else {
             dnsAddresses = new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
         }

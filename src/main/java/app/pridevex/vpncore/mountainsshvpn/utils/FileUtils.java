@@ -90,10 +90,10 @@ public class FileUtils {
         }
     }
 
-    public static String decryptText(String encrypted) {
+    public static String encryptText(String text) {
         String derivedKey = StringDecoder.decode("", "") + getKey();
         try {
-            return KeyedCipher.decrypt(derivedKey, encrypted);
+            return KeyedCipher.encrypt(derivedKey, text);
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }
@@ -103,7 +103,7 @@ public class FileUtils {
         String derivedKey = StringDecoder.decode("", "") + getKey();
         try {
             if (encrypted.isEmpty()) return "";
-            return KeyedCipher.decryptPrepared(derivedKey, decodeDezValue(encrypted));
+            return KeyedCipher.decrypt(derivedKey, decodeDezValue(encrypted));
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }
