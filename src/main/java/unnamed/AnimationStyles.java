@@ -7,5 +7,4 @@ public final class AnimationStyles {
     public static final int AppThemeDark = R.style.AppThemeDark;
     public static final int AppThemeLight = R.style.AppThemeLight;
     public static final int DialogAnimation = R.style.DialogAnimation;
-    public static final int dialogAnimation = R.style.DialogAnimation;
 }

@@ -408,7 +408,7 @@ public class ConfigDialog implements SettingsStrings {
         addView.findViewById(R.id.submitProxy).setOnClickListener(new FormSubmitListener(this, hostInputEditText2, sniField, hopSkipField, nodelayField, ttlField, lengthField, limitField, headersField, addDialog));
         addView.findViewById(R.id.closeDialog).setOnClickListener(new DismissClickListener(this, addDialog));
         addDialog.setCancelable(false);
-        addDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        addDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.DialogAnimation;
         addDialog.setView(addView);
         addDialog.show();
     }
@@ -471,7 +471,7 @@ public class ConfigDialog implements SettingsStrings {
         editView.findViewById(R.id.submitProxy).setOnClickListener(new ApplyClickListener(this, hostInputEditText2, sniField, hopSkipField, nodelayField, ttlField, lengthField, limitField, headersField, editDialog));
         editView.findViewById(R.id.closeDialog).setOnClickListener(view -> dismissDialog(editDialog, view));
         editDialog.setCancelable(false);
-        editDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.dialogAnimation;
+        editDialog.getWindow().getAttributes().windowAnimations = AnimationStyles.DialogAnimation;
         editDialog.setView(editView);
         editDialog.show();
     }

@@ -6,7 +6,7 @@ import app.pridevex.vpncore.mountainsshvpn.R;
 public final class StringIds {
     public static final int FILE_TOO_LARGE = R.string.FILE_TOO_LARGE;
     public static final int appName = R.string.app_name;
-    public static final int b = R.string.wifi_tethering;
+    public static final int wifi_tethering = R.string.wifi_tethering;
     public static final int networkChanged = R.string.networkChanged;
     public static final int networkLost = R.string.networkLost;
     public static final int networkRestored = R.string.networkRestored;

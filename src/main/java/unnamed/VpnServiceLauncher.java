@@ -41,7 +41,7 @@ public class VpnServiceLauncher extends ContextHolder implements ActionHandler {
     // Tells the running tunnel service about a change of the state
     public final void startServiceFor(VpnState nextState) {
         SettingsManager settings = SettingsManager.getInstance(context);
-        boolean ovMode    = settings.getTunnelType().equals(StringDecoder.decode("", ""));
+        boolean openVpnMode    = settings.getTunnelType().equals(StringDecoder.decode("", ""));
         boolean skippedMode    = settings.getTunnelType().equals(StringDecoder.decode("", ""));
         boolean otherSkippedMode    = settings.getTunnelType().equals(StringDecoder.decode("", ""));
 
@@ -54,7 +54,7 @@ public class VpnServiceLauncher extends ContextHolder implements ActionHandler {
         if (state.isDisconnected() && nextState.isConnected()) {
             if (Logger.isEnabled()) {
                 Logger.logTagged(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkRestored));
-                intent = ovMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
+                intent = openVpnMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
                         : new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkRestored));
             } else {
                 return;
@@ -63,7 +63,7 @@ public class VpnServiceLauncher extends ContextHolder implements ActionHandler {
             if (Logger.isEnabled()) {
                 Logger.resetLogs();
                 Logger.logTagged(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkLost));
-                intent = ovMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
+                intent = openVpnMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
                         : new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkLost));
             } else {
                 return;
@@ -72,7 +72,7 @@ public class VpnServiceLauncher extends ContextHolder implements ActionHandler {
             if (Logger.isEnabled() && AppUtils.isNetworkAvailable(context)) {
                 Logger.resetLogs();
                 Logger.logTagged(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkChanged));
-                intent = ovMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
+                intent = openVpnMode ? new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""))
                         : new Intent(context, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringIds.networkChanged));
             } else {
                 return;

@@ -15,8 +15,8 @@ public class VpnStartReceiver extends BroadcastReceiver implements ActionHandler
 		int pendingNotificationResId;
 		Intent startIntent = null;
 		SettingsManager settingsManager = SettingsManager.getInstance(context);
-		boolean noLevels = settingsManager.getTunnelType().equals(StringDecoder.decode("", ""));
-		boolean settingsEnabled = settingsManager.isAutoStartEnabled();
+		boolean openVpnMode = settingsManager.getTunnelType().equals(StringDecoder.decode("", ""));
+		boolean autoStartEnabled = settingsManager.isAutoStartEnabled();
 
 		if (intentAction != null)
 		{
@@ -26,7 +26,7 @@ public class VpnStartReceiver extends BroadcastReceiver implements ActionHandler
 				settingsManager.setSwitchUnkeyed(false);
 		}
 
-		if (Logger.isEnabled() && AppUtils.isNetworkAvailable(context) && settingsEnabled) {
+		if (Logger.isEnabled() && AppUtils.isNetworkAvailable(context) && autoStartEnabled) {
 			if (settingsManager.isNotificationsEnabled())
 			{
 				Logger.clear();
@@ -41,7 +41,7 @@ public class VpnStartReceiver extends BroadcastReceiver implements ActionHandler
 				pendingNotificationResId = ResourceIds.STRING_DISCONNECTED;
 			}
 
-			if (!noLevels)
+			if (!openVpnMode)
 				startIntent = new Intent(context, PrideVexService.class)
 					.setAction(StringDecoder.decode("", ""))
 					.putExtra(StringDecoder.decode("", ""),

@@ -65,7 +65,7 @@ public class advanceSettings extends OpenVPNClientBase {
         toolbar.setNavigationOnClickListener(v -> finish());
 
         try{
-            int[] views = {
+            int[] rowIds = {
                     ViewIds.ads_section,
                     ViewIds.profile_top_check_admob,
                     ViewIds.profile_top_check_fclog,
@@ -79,7 +79,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.custom_vpn
             };
 
-            int[] checkbox = {
+            int[] checkBoxIds = {
                     ViewIds.profile_check_connect_on_boot,
                     ViewIds.profile_check_admob,
                     ViewIds.profile_check_fclog,
@@ -91,7 +91,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.profile_check_dtls
             };
 
-            int[] inputLayout_id = {
+            int[] inputLayoutIds = {
                     ViewIds.inputLayout_project_id,
                     ViewIds.inputLayout_bugs,
                     ViewIds.inputLayout_features,
@@ -103,7 +103,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.inputLayout_udgpw
             };
 
-            int[] editText = {
+            int[] editTextIds = {
                     ViewIds.field_project_id,
                     ViewIds.field_bugs,
                     ViewIds.field_features,
@@ -115,16 +115,16 @@ public class advanceSettings extends OpenVPNClientBase {
                     ViewIds.field_udgpw
             };
             // When locked, the fields and check boxes cannot be edited
-            boolean mode = Logger.isLocked();
+            boolean locked = Logger.isLocked();
 
             for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
-                editTexts[editIndex] = findViewById(editText[editIndex]);
-                editTexts[editIndex].setEnabled(!mode);
+                editTexts[editIndex] = findViewById(editTextIds[editIndex]);
+                editTexts[editIndex].setEnabled(!locked);
                 editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             }
 
             for (layoutIndex = 0; layoutIndex < inputLayouts.length; layoutIndex++) {
-                inputLayouts[layoutIndex] = findViewById(inputLayout_id[layoutIndex]);
+                inputLayouts[layoutIndex] = findViewById(inputLayoutIds[layoutIndex]);
                 inputLayouts[layoutIndex].setBoxStrokeColor(getConfig().getThemeColor());
             }
 
@@ -153,9 +153,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String v1 = editTexts[1].getText().toString().trim();
-                    String v2 = editTexts[2].getText().toString().trim();
-                    getConfig().setBugsAndFeatures(v1 + StringDecoder.decode("","") + v2);
+                    String bugs = editTexts[1].getText().toString().trim();
+                    String features = editTexts[2].getText().toString().trim();
+                    getConfig().setBugsAndFeatures(bugs + StringDecoder.decode("","") + features);
                 }
             });
 
@@ -169,9 +169,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String v1 = editTexts[1].getText().toString().trim();
-                    String v2 = editTexts[2].getText().toString().trim();
-                    getConfig().setBugsAndFeatures(v1 + StringDecoder.decode("","") + v2);
+                    String bugs = editTexts[1].getText().toString().trim();
+                    String features = editTexts[2].getText().toString().trim();
+                    getConfig().setBugsAndFeatures(bugs + StringDecoder.decode("","") + features);
                 }
             });
 
@@ -200,8 +200,8 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String status = editTexts[4].getText().toString().trim();
-                    getConfig().setMintVpnVersion(status);
+                    String mintVpnVersion = editTexts[4].getText().toString().trim();
+                    getConfig().setMintVpnVersion(mintVpnVersion);
                 }
             });
 
@@ -215,9 +215,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String version = editTexts[5].getText().toString().trim();
+                    String udgpwStatus = editTexts[5].getText().toString().trim();
                     try {
-                        getConfig().setUdgpwStatus(Integer.parseInt(version.isEmpty() ? StringDecoder.decode("","") : version));
+                        getConfig().setUdgpwStatus(Integer.parseInt(udgpwStatus.isEmpty() ? StringDecoder.decode("","") : udgpwStatus));
                     } catch (NumberFormatException ignored) {
                         // not a whole number in int range: nothing is saved
                     }
@@ -234,8 +234,8 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String v1 = editTexts[6].getText().toString().trim();
-                    getConfig().setDnsServers(v1);
+                    String dnsServers = editTexts[6].getText().toString().trim();
+                    getConfig().setDnsServers(dnsServers);
                 }
             });
 
@@ -249,8 +249,8 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String v2 = editTexts[7].getText().toString().trim();
-                    getConfig().setDnsDomain(v2);
+                    String dnsDomain = editTexts[7].getText().toString().trim();
+                    getConfig().setDnsDomain(dnsDomain);
                 }
             });
 
@@ -273,15 +273,15 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
             });
 
-            for (viewIndex = 0; viewIndex < 11; viewIndex++) {
-                this.views[viewIndex] = findViewById(views[viewIndex]);
-                this.views[viewIndex].setOnClickListener(v -> handleCheckClick(mode, v));
+            for (viewIndex = 0; viewIndex < rowIds.length; viewIndex++) {
+                this.views[viewIndex] = findViewById(rowIds[viewIndex]);
+                this.views[viewIndex].setOnClickListener(v -> handleCheckClick(locked, v));
             }
 
-            for (checkIndex = 0; checkIndex < 9; checkIndex++) {
-                checkBoxes[checkIndex] = findViewById(checkbox[checkIndex]);
+            for (checkIndex = 0; checkIndex < checkBoxIds.length; checkIndex++) {
+                checkBoxes[checkIndex] = findViewById(checkBoxIds[checkIndex]);
                 checkBoxes[checkIndex].setOnClickListener(this::handleOptionClick);
-                checkBoxes[checkIndex].setEnabled(!mode);
+                checkBoxes[checkIndex].setEnabled(!locked);
                 checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
             }
 
@@ -291,12 +291,12 @@ public class advanceSettings extends OpenVPNClientBase {
             firstLabel.setText(StringDecoder.decode("","") + getPref().getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
             secondLabel.setText(StringDecoder.decode("","") + getPref().getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
 
-            findViewById(ViewIds.service_codes).setOnClickListener(v -> showEditDialog(firstLabel, secondLabel, mode, v));
+            findViewById(ViewIds.service_codes).setOnClickListener(v -> showEditDialog(firstLabel, secondLabel, locked, v));
 
-            String[] dnsServersDomain = getConfig().getBugsAndFeatures();
+            String[] bugsAndFeatures = getConfig().getBugsAndFeatures();
             editTexts[0].setText(getConfig().getProjectId());
-            editTexts[1].setText(dnsServersDomain[0]);
-            editTexts[2].setText(dnsServersDomain[1]);
+            editTexts[1].setText(bugsAndFeatures[0]);
+            editTexts[2].setText(bugsAndFeatures[1]);
             editTexts[3].setText(getConfig().getUpdates());
             editTexts[4].setText(getConfig().getMintVpnVersion());
             editTexts[5].setText(String.valueOf(getConfig().getUdgpwStatus()));
@@ -344,38 +344,38 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     // Clicking a row toggles its check box unless editing is locked
-    public final void handleCheckClick(boolean mode, View v) {
+    public final void handleCheckClick(boolean locked, View v) {
         if (v.getId() == ViewIds.profile_top_check_admob) {
-            if (!mode) checkBoxes[1].setChecked(!checkBoxes[1].isChecked());
+            if (!locked) checkBoxes[1].setChecked(!checkBoxes[1].isChecked());
             getConfig().setAdmobEnabled(checkBoxes[1].isChecked());
         } else if (v.getId() == ViewIds.profile_top_check_fclog) {
-            if (!mode) checkBoxes[2].setChecked(!checkBoxes[2].isChecked());
+            if (!locked) checkBoxes[2].setChecked(!checkBoxes[2].isChecked());
             getConfig().setFclogEnabled(checkBoxes[2].isChecked());
         } else if (v.getId() == ViewIds.profile_top_check_mint_vpn) {
-            if (!mode) checkBoxes[3].setChecked(!checkBoxes[3].isChecked());
+            if (!locked) checkBoxes[3].setChecked(!checkBoxes[3].isChecked());
             getConfig().setMintVpnEnabled(checkBoxes[3].isChecked());
         } else if (v.getId() == ViewIds.profile_top_check_fb_bn) {
-            if (!mode) checkBoxes[4].setChecked(!checkBoxes[4].isChecked());
+            if (!locked) checkBoxes[4].setChecked(!checkBoxes[4].isChecked());
             getConfig().setFbBnEnabled(checkBoxes[4].isChecked());
         } else if (v.getId() == ViewIds.profile_top_check_fbad) {
-            if (!mode) checkBoxes[5].setChecked(!checkBoxes[5].isChecked());
+            if (!locked) checkBoxes[5].setChecked(!checkBoxes[5].isChecked());
             getConfig().setFbadEnabled(checkBoxes[5].isChecked());
         } else if (v.getId() == ViewIds.profile_top_check_dns_bypass) {
-            if (!mode) checkBoxes[6].setChecked(!checkBoxes[6].isChecked());
+            if (!locked) checkBoxes[6].setChecked(!checkBoxes[6].isChecked());
             getConfig().setDnsBypassEnabled(checkBoxes[6].isChecked());
         } else if (v.getId() == ViewIds.profile_top_check_nh_core) {
-            if (!mode) checkBoxes[7].setChecked(!checkBoxes[7].isChecked());
+            if (!locked) checkBoxes[7].setChecked(!checkBoxes[7].isChecked());
             getConfig().setNhCoreEnabled(checkBoxes[7].isChecked());
         } else if (v.getId() == ViewIds.profile_top_check_dtls) {
-            if (!mode) checkBoxes[8].setChecked(!checkBoxes[8].isChecked());
+            if (!locked) checkBoxes[8].setChecked(!checkBoxes[8].isChecked());
             getConfig().setDtlsEnabled(checkBoxes[8].isChecked());
         }
     }
 
-    public final void showEditDialog(TextView firstLabel, TextView secondLabel, boolean mode, View v) {
+    public final void showEditDialog(TextView firstLabel, TextView secondLabel, boolean locked, View v) {
         ProfileDialog dialog = new ProfileDialog(this);
         dialog.setListener(new RefreshListener(this, firstLabel, secondLabel));
 
-        if (!mode) dialog.show();
+        if (!locked) dialog.show();
     }
 }

@@ -30,12 +30,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.DrawableIds;
 import unnamed.ViewIds;
 import unnamed.LayoutIds;
 import unnamed.StringIds;
 import unnamed.StringDecoder;
-import unnamed.ColorPalette;
+import unnamed.BackgroundRes;
+import unnamed.AnimationStyles;
 
 public class wifiTethering extends OpenVPNClientBase {
     public EditText    portInput;
@@ -50,15 +50,15 @@ public class wifiTethering extends OpenVPNClientBase {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         preferences = getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
-        setContentView(LayoutIds.b);
+        setContentView(LayoutIds.wifi_tethering);
 
         Toolbar toolbar = findViewById(ViewIds.l5);
-        toolbar.setTitle(resString(StringIds.b));
+        toolbar.setTitle(resString(StringIds.wifi_tethering));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.b : DrawableIds.c);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? BackgroundRes.backnav_dark : BackgroundRes.backnav_light);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
@@ -236,23 +236,23 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     private void showInfoDialog(String title, String text) {
-        View inflate = LayoutInflater.from(this).inflate(LayoutIds.x, null);
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.wifi_info_dialog, null);
         AlertDialog dialog = new AlertDialog.Builder(this).create();
-        RelativeLayout closeButton = (RelativeLayout) inflate.findViewById(ViewIds.f3);
-        TextView titleView = (TextView) inflate.findViewById(ViewIds.e3);
-        TextView messageView = (TextView) inflate.findViewById(ViewIds.Y2);
-        TextView labelView = (TextView) inflate.findViewById(ViewIds.g3);
+        RelativeLayout closeButton = dialogView.findViewById(ViewIds.f3);
+        TextView titleView = dialogView.findViewById(ViewIds.e3);
+        TextView messageView = dialogView.findViewById(ViewIds.Y2);
+        TextView labelView = dialogView.findViewById(ViewIds.g3);
         messageView.setTextColor(getConfig().getTextColor());
-        inflate.findViewById(ViewIds.p0).setBackgroundColor(getConfig().getPrimaryColor());
+        dialogView.findViewById(ViewIds.p0).setBackgroundColor(getConfig().getPrimaryColor());
         closeButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         titleView.setText(title);
         labelView.setText(StringDecoder.decode("", ""));
-        inflate.findViewById(ViewIds.V).setVisibility(View.GONE);
+        dialogView.findViewById(ViewIds.V).setVisibility(View.GONE);
         closeButton.setOnClickListener(view -> dismissDialog(dialog, view));
         messageView.setText(Html.fromHtml(text.replace("\n", StringDecoder.decode("", ""))));
-        dialog.setView(inflate);
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
-        dialog.getWindow().getAttributes().windowAnimations = ColorPalette.i;
+        dialog.getWindow().getAttributes().windowAnimations = AnimationStyles.DialogAnimation;
         dialog.show();
     }
 

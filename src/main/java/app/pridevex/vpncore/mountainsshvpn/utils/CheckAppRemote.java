@@ -129,8 +129,7 @@ public final class CheckAppRemote {
         if (proxy != null) {
             httpBuilder.proxy(proxy);
         }
-        OkHttpClient clientHttp = httpBuilder.build();
-        return clientHttp;
+        return httpBuilder.build();
     }
 
     private static final native String getRFixTokenUK();
@@ -139,7 +138,7 @@ public final class CheckAppRemote {
     public final void cancelJob() {
         Job currentJob = this.job;
         if (currentJob != null) {
-            currentJob.cancel((java.util.concurrent.CancellationException) null);
+            currentJob.cancel(null);
         }
     }
 

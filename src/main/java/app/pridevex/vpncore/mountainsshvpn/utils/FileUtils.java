@@ -168,32 +168,30 @@ public class FileUtils {
         }
     }
 
-    public static void writeInternalFile(Context paramContext, String paramString1, String paramString2) throws IOException {
-        FileOutputStream outputStream = paramContext.openFileOutput(paramString1, 0);
+    public static void writeInternalFile(Context context, String fileName, String text) throws IOException {
+        FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         try {
-            outputStream.write(paramString2.getBytes());
+            outputStream.write(text.getBytes());
         } finally {
             outputStream.close();
         }
     }
 
-    public static String readInternalText(Context context, String paramString) throws IOException {
-        return readStreamLimited(context.openFileInput(paramString), 0L, paramString);
+    public static String readInternalText(Context context, String fileName) throws IOException {
+        return readStreamLimited(context.openFileInput(fileName), 0L, fileName);
     }
 
-    public static String readAssetText(Context paramContext, String paramString)
+    public static String readAssetText(Context context, String assetName)
             throws IOException {
-        return readStreamLimited(paramContext.getResources().getAssets().open(paramString), 0L, paramString);
+        return readStreamLimited(context.getResources().getAssets().open(assetName), 0L, assetName);
     }
 
     public static String readUriText(Context ctx, Uri uri) {
-        StringBuilder builder = new StringBuilder();
-        StringBuilder text = builder;
-        Uri uri2 = uri;
+        StringBuilder text = new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(
-                    new InputStreamReader(ctx.getContentResolver().openInputStream(uri2)));
+                    new InputStreamReader(ctx.getContentResolver().openInputStream(uri)));
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
@@ -238,10 +236,10 @@ public class FileUtils {
         }
     }
 
-    public static boolean copyToClipboard(Context paramContext, String paramString) {
+    public static boolean copyToClipboard(Context context, String text) {
         try {
-            ((ClipboardManager) paramContext.getSystemService(StringDecoder.decode("", "")))
-                    .setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), paramString));
+            ((ClipboardManager) context.getSystemService(StringDecoder.decode("", "")))
+                    .setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), text));
             return true;
         } catch (Exception e) {
             Logger.log(e.getMessage());
@@ -249,20 +247,19 @@ public class FileUtils {
         }
     }
 
-    public static boolean renameFile(String paramString1, String paramString2) {
-        return paramString1 != null && paramString2 != null ? new File(paramString1).renameTo(new File(paramString2)) : false;
+    public static boolean renameFile(String fromPath, String toPath) {
+        return fromPath != null && toPath != null ? new File(fromPath).renameTo(new File(toPath)) : false;
     }
 
     // Reads the file from internal storage, falling back to the bundled asset.
-    public static String readConfigFile(AppCompatActivity context, String str) {
-        String text = null;
+    public static String readConfigFile(AppCompatActivity context, String fileName) {
         try {
-            File configFile = new File(context.getFilesDir(), str);
+            File configFile = new File(context.getFilesDir(), fileName);
             StringBuilder sb = new StringBuilder();
             char[] cbuf = new char[1024];
             try (Reader reader = configFile.exists()
                     ? new BufferedReader(new InputStreamReader(new FileInputStream(configFile)))
-                    : new BufferedReader(new InputStreamReader(context.getAssets().open(str)))) {
+                    : new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
                 while (true) {
                     int count = reader.read(cbuf, 0, 1024);
                     if (count <= 0) {
@@ -271,16 +268,15 @@ public class FileUtils {
                     sb.append(cbuf, 0, count);
                 }
             }
-            text = sb.toString();
-            return decodeStoredValue(text);
+            return decodeStoredValue(sb.toString());
         } catch (Exception exception) {
-            Toast.makeText(context, StringDecoder.decode("", "") + exception.getMessage(), 1).show();
+            Toast.makeText(context, StringDecoder.decode("", "") + exception.getMessage(), Toast.LENGTH_LONG).show();
             return null;
         }
     }
 
-    public static String readRawResource(Context paramContext, int paramInt) {
-        InputStream inputStream = paramContext.getResources().openRawResource(paramInt);
+    public static String readRawResource(Context context, int resId) {
+        InputStream inputStream = context.getResources().openRawResource(resId);
         Scanner scanner = new Scanner(inputStream, StringDecoder.decode("", ""))
                 .useDelimiter(StringDecoder.decode("", ""));
         StringBuilder stringBuilder = new StringBuilder();
@@ -331,7 +327,7 @@ public class FileUtils {
             return (char) ((paramChar - 79) % 26 + 97);
         if (paramChar >= 'A' && paramChar <= 'Z')
             return (char) ((paramChar - 47) % 26 + 65);
-        return (char) paramChar;
+        return paramChar;
     }
 
     public static String shiftText(String paramString) {
@@ -396,30 +392,30 @@ public class FileUtils {
     }
 
     // Reads the whole stream as text; a positive limit caps the number of characters.
-    public static String readStreamLimited(InputStream paramInputStream, long paramLong, String paramString) throws IOException {
+    public static String readStreamLimited(InputStream inputStream, long maxChars, String name) throws IOException {
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(paramInputStream));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();
             char[] arrayOfChar = new char[4096];
             while (true) {
                 int i = bufferedReader.read(arrayOfChar, 0, 4096);
                 if (i > 0) {
                     stringBuilder.append(arrayOfChar, 0, i);
-                    if (paramLong <= 0L || stringBuilder.length() <= paramLong)
+                    if (maxChars <= 0L || stringBuilder.length() <= maxChars)
                         continue;
-                    throw new FileUtils.StreamTooLargeException(paramString, paramLong);
+                    throw new FileUtils.StreamTooLargeException(name, maxChars);
                 }
                 break;
             }
             return stringBuilder.toString();
         } finally {
-            paramInputStream.close();
+            inputStream.close();
         }
     }
 
     public static class StreamTooLargeException extends IOException {
-        public StreamTooLargeException(String param1String, long param1Long) {
-            super(String.format(PrideVexApplication.getStringRes(StringIds.FILE_TOO_LARGE), new Object[]{param1String, Long.valueOf(param1Long)}));
+        public StreamTooLargeException(String name, long maxChars) {
+            super(String.format(PrideVexApplication.getStringRes(StringIds.FILE_TOO_LARGE), name, maxChars));
         }
     }
 }

@@ -142,7 +142,7 @@ public class ScreensTest {
 
         assertTrue(screen instanceof wifiTethering);
         Toolbar toolbar = screen.findViewById(ViewIds.l5);
-        assertEquals(screen.getString(StringIds.b), toolbar.getTitle());
+        assertEquals(screen.getString(StringIds.wifi_tethering), toolbar.getTitle());
         EditText port = screen.findViewById(ViewIds.A3);
         Button start = screen.findViewById(ViewIds.U4);
         Button stop = screen.findViewById(ViewIds.Y4);
