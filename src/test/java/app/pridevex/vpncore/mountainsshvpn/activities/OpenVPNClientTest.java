@@ -45,7 +45,7 @@ import unnamed.ViewIds;
 
 /**
  * The main screen's jobs. Rows are not laid out where configs are stored: creating a row stops at
- * SwipeAdapter.java:462 (the filtering flag is read as a boolean under the hidden key "" that holds the config list),
+ * SwipeAdapter.java:458 (the filtering flag is read as a boolean under the hidden key "" that holds the config list),
  * and Add stops in ConfigDialog's constructor (SettingsManager.isDarkTheme() reads the Application's int under "").
  * The editors and rows are checked further with the stored values removed first ({@link #withoutStoredValues}).
  */
